@@ -7,8 +7,8 @@ import com.norlelor.multiscreen.dmr.model.msg.PushVideo;
 import com.norlelor.multiscreen.dmr.util.ContextProfile;
 import com.norlelor.multiscreen.dmr.util.MSKeyUtils;
 import com.norlelor.video.lib.share.modulemanager.api.IMultiScreenApi;
-import com.norlelor.video.lib.share.utils.Reflect;
-import com.norlelor.video.lib.share.utils.ReflectException;
+import org.joor.Reflect;
+import org.joor.ReflectException;
 import com.norlelor.video.module.icommunication.Callback;
 import com.landerel.gala.util.MediaInfo;
 

@@ -119,6 +119,7 @@ public final class R {
 
     public static final class color {
         public static final int button_text_color_normal = 0x75060000;
+        public static final int item_option = 0x75060001;
         public static final int local_common_focus_background_start_color = 0x75060001;
         public static final int local_common_select_text_color = 0x75060002;
         public static final int setting_night_bg = 0x75060003;

@@ -1,5 +1,7 @@
 package com.norlelor.android.dlna.sdk.controlpoint.qimohttpserver;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.File;
 import java.util.Map;
 

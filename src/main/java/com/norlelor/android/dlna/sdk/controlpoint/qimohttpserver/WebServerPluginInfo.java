@@ -1,5 +1,7 @@
 package com.norlelor.android.dlna.sdk.controlpoint.qimohttpserver;
 
+import fi.iki.elonen.NanoHTTPD;
+
 /**
  * An interface that provides information about plugins that server data from a
  * {@link NanoHTTPD} instance.
