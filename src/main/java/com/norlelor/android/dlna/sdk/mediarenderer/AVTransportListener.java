@@ -1,0 +1,11 @@
+package com.norlelor.android.dlna.sdk.mediarenderer;
+
+/**
+ * Gives GetPositionInfo its times, as "H:MM:SS".
+ */
+public interface AVTransportListener {
+
+    String getPosition();
+
+    String getTrackDuration();
+}
