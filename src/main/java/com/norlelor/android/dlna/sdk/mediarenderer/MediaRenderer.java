@@ -1,5 +1,6 @@
 package com.norlelor.android.dlna.sdk.mediarenderer;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -90,6 +91,8 @@ public class MediaRenderer {
     private UDN mUdn;
     private LocalDevice mDevice;
     private UpnpServiceImpl mUpnpService;
+    private GalaDLNAListener mGalaDLNAListener;
+    private BleControllerServer mBleServer;
 
     /**
      * The arguments are the SDK's type and mode numbers (QimoHelper passes 1, 0); this renderer
@@ -357,6 +360,7 @@ public class MediaRenderer {
     }
 
     public void setGalaDLNAListener(GalaDLNAListener listener) {
+        mGalaDLNAListener = listener;
         mPrivateServer.setGalaDLNAListener(listener);
     }
 
@@ -373,6 +377,41 @@ public class MediaRenderer {
      */
     public void setQuicklySend(boolean enable) {
         mPrivateServer.setQuicklySend(enable);
+    }
+
+    /**
+     * Advertises over BLE and takes the phone's messages there (see BleControllerServer).
+     */
+    public boolean startBleModule(Context context, int mode, int ver, int fea, String name) {
+        mBleServer = new BleControllerServer(this, context);
+        return mBleServer.init(mode, ver, fea, name);
+    }
+
+    public boolean stopBleModule() {
+        if (mBleServer == null) {
+            return false;
+        }
+        boolean result = mBleServer.deinit();
+        mBleServer = null;
+        return result;
+    }
+
+    /**
+     * A message from the BLE phone: to GalaDLNAListener with what 4; a non-empty reply goes back
+     * over BLE.
+     */
+    public void dispatchBleCommand(String message) {
+        Log.i(TAG, "dispatchBleCommand: " + message);
+        GalaDLNAListener listener = mGalaDLNAListener;
+        BleControllerServer bleServer = mBleServer;
+        if (listener == null) {
+            return;
+        }
+        StringBuffer outArg = new StringBuffer();
+        listener.onReceiveSendMessage(4, message, outArg);
+        if (outArg.length() > 0 && bleServer != null) {
+            bleServer.send(null, outArg.toString());
+        }
     }
 
     private LocalDevice buildDevice() throws Exception {
