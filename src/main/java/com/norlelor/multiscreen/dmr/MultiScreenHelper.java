@@ -139,6 +139,14 @@ public class MultiScreenHelper {
 	}
 
 	/**
+	 * rename the renderer
+	 * @param name new friendly name
+	 */
+	public void changeName(String name) {
+		mGalaDlna.changeName(name);
+	}
+
+	/**
 	 * notify seek finish
 	 */
 	public void onSeekFinish() {

@@ -28,7 +28,7 @@ public class PSCallback {
 	}
 	
 	public void setMediaPlay(int position, String tvId, String albumId, String nextId) {
-		boolean isUpdated = MultiScreenHelper.getInstance().updatePlayingMedia(tvId, albumId, nextId);
+		boolean isUpdated = MultiScreenHelper.getInstance().updatePlayingMedia(albumId, tvId, nextId);
 		MediaInfo mediaInfo = MultiScreenHelper.getInstance().getPlayingMedia();
 		MSLog.log("setMediaPlay, position = " + position
 				+ ", session = " + MultiScreenHelper.getInstance().getSession(), LogType.MS_TO_PHONE);
@@ -88,7 +88,7 @@ public class PSCallback {
 	}
 	
 	public void changePurchase(int position, boolean needPurchase, String tvId, String albumId, String nextId) {
-		boolean isUpdated = MultiScreenHelper.getInstance().updatePlayingMedia(tvId, albumId, nextId);
+		boolean isUpdated = MultiScreenHelper.getInstance().updatePlayingMedia(albumId, tvId, nextId);
 		MediaInfo mediaInfo = MultiScreenHelper.getInstance().getPlayingMedia();
 		MSLog.log("changePurchase, position = " + position + ", needPurchase= " + needPurchase, LogType.MS_TO_PHONE);
 		PSCallbackInfoManager.getInstance().changePurchase(MultiScreenHelper.getInstance().getSession(), position, needPurchase);
