@@ -1,5 +1,7 @@
 package com.landerel.utils;
 
+import org.joor.Reflect;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -76,7 +78,7 @@ public class CommandExecutor {
                 if (args[i] == null) {
                     fits = !types[i].isPrimitive();
                 } else {
-                    fits = box(types[i]).isInstance(args[i]);
+                    fits = Reflect.wrapper(types[i]).isInstance(args[i]);
                 }
             }
             if (fits) {
@@ -84,29 +86,5 @@ public class CommandExecutor {
             }
         }
         return null;
-    }
-
-    private static Class<?> box(Class<?> type) {
-        if (!type.isPrimitive()) {
-            return type;
-        }
-        if (type == int.class) {
-            return Integer.class;
-        } else if (type == long.class) {
-            return Long.class;
-        } else if (type == boolean.class) {
-            return Boolean.class;
-        } else if (type == double.class) {
-            return Double.class;
-        } else if (type == float.class) {
-            return Float.class;
-        } else if (type == short.class) {
-            return Short.class;
-        } else if (type == byte.class) {
-            return Byte.class;
-        } else if (type == char.class) {
-            return Character.class;
-        }
-        return Void.class;
     }
 }

@@ -248,9 +248,7 @@ public class MediaRenderer {
      * Builds the device as uuid:uuid; an empty uuid gives one derived from the friendly name.
      */
     public synchronized void initialize(String uuid) {
-        mUdn = TextUtils.isEmpty(uuid)
-                ? new UDN(UUID.nameUUIDFromBytes((DEVICE_TYPE + mFriendlyName).getBytes(StandardCharsets.UTF_8)))
-                : new UDN(uuid);
+        mUdn = TextUtils.isEmpty(uuid) ? null : new UDN(uuid);
         try {
             mDevice = buildDevice();
         } catch (Exception e) {

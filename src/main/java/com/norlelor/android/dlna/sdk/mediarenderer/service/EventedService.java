@@ -1,5 +1,6 @@
 package com.norlelor.android.dlna.sdk.mediarenderer.service;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.jupnp.internal.compat.java.beans.PropertyChangeSupport;
 
 /**
@@ -27,7 +28,6 @@ public abstract class EventedService {
     }
 
     protected static String escape(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;");
+        return s == null ? "" : StringEscapeUtils.escapeXml10(s);
     }
 }
