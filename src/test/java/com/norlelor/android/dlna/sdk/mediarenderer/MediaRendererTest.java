@@ -112,6 +112,10 @@ public class MediaRendererTest {
         assertEquals("A film", recorder.model.getTitle());
         assertEquals("object.item.videoItem", recorder.model.getObjectClass());
         assertEquals("http://127.0.0.1/v.mp4", recorder.model.getUrl());
+        Map<String, String> media = client.call("AVTransport", "GetMediaInfo", "InstanceID", "0");
+        assertEquals("http://127.0.0.1/v.mp4", media.get("CurrentURI"));
+        assertEquals(DIDL, media.get("CurrentURIMetaData"));
+        assertEquals("1:30:00", media.get("MediaDuration"));
 
         client.call("AVTransport", "SetAVTransportURI", "InstanceID", "0",
                 "CurrentURI", "http://127.0.0.1/w.mp4", "CurrentURIMetaData", "");

@@ -291,8 +291,9 @@ public class AVTransport extends EventedService {
     @UpnpAction(out = {
             @UpnpOutputArgument(name = "NrTracks", stateVariable = "NumberOfTracks"),
             @UpnpOutputArgument(name = "MediaDuration", stateVariable = "CurrentMediaDuration"),
-            @UpnpOutputArgument(name = "CurrentURI", stateVariable = "AVTransportURI"),
-            @UpnpOutputArgument(name = "CurrentURIMetaData", stateVariable = "AVTransportURIMetaData"),
+            @UpnpOutputArgument(name = "CurrentURI", stateVariable = "AVTransportURI", getterName = "getAVTransportURI"),
+            @UpnpOutputArgument(name = "CurrentURIMetaData", stateVariable = "AVTransportURIMetaData",
+                    getterName = "getAVTransportURIMetaData"),
             @UpnpOutputArgument(name = "NextURI", stateVariable = "NextAVTransportURI"),
             @UpnpOutputArgument(name = "NextURIMetaData", stateVariable = "NextAVTransportURIMetaData"),
             @UpnpOutputArgument(name = "PlayMedium", stateVariable = "PlaybackStorageMedium"),
