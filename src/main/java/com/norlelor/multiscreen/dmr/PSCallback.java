@@ -80,11 +80,13 @@ public class PSCallback {
 	}
 
 	public void changeRate(int position, float rate) {
-		
+		MSLog.log("changeRate, position = " + position + ", rate = " + rate, LogType.MS_TO_PHONE);
+		PSCallbackInfoManager.getInstance().changeRate(MultiScreenHelper.getInstance().getSession(), position, rate);
 	}
 
 	public void changeDolby(int position, boolean dolby) {
-		
+		MSLog.log("changeDolby, position = " + position + ", dolby = " + dolby, LogType.MS_TO_PHONE);
+		PSCallbackInfoManager.getInstance().changeDolby(MultiScreenHelper.getInstance().getSession(), position, dolby);
 	}
 	
 	public void changePurchase(int position, boolean needPurchase, String tvId, String albumId, String nextId) {

@@ -186,6 +186,20 @@ public class ModuleServiceTest {
         }
     }
 
+    // Job 13, rate and Dolby: the host's 124 and 122 reach subscribed phones.
+    @Test
+    public void b13_rateAndDolbyReachThePhones() throws Exception {
+        pushDlnaVideo("A film");
+        try (RendererTestClient.Subscription messages = subscribe("PrivateServer", "MobileNotify")) {
+            Object callback = get(117);
+            send(118, callback, 30000, null, null, null);
+            send(124, callback, 31000, 1.5f);
+            assertNotNull(messages.events().toString(), messages.await("MobileNotify", "\"player_rate\":1.5", 10000));
+            send(122, callback, 32000, Boolean.TRUE);
+            assertNotNull(messages.events().toString(), messages.await("LandeRelNotify", "\"dolby_state\":1", 10000));
+        }
+    }
+
     // Job 9: a QPlay queue is kept, read and played (audio: onStart answers not supported).
     @Test
     public void b09_qplayQueueIsKeptAndPlayed() throws Exception {
