@@ -74,10 +74,12 @@ public class StandardDLNAListenerImpl implements StandardDLNAListener, AVTranspo
                     if (mRefDLNALister != null && mRefDLNALister.get() != null) {
                         Log.d(TAG, "delay exit player");
                         // Exit the player first, then report STOPPED to the DLNA state, then clear
-                        // the pending-exit flag.
+                        // the pending-exit flag. The exited media is new again, so a later Play
+                        // launches it anew.
                         mRefDLNALister.get().mDLNAController.controlCommand("exitPlayer");
                         mRefDLNALister.get().onStoped();
                         mRefDLNALister.get().needExitPlayerWhenStart = false;
+                        mRefDLNALister.get().mIsNewMedia = true;
                     }
                     break;
                 // Ends the window in which Stop requests are ignored.
@@ -117,7 +119,7 @@ public class StandardDLNAListenerImpl implements StandardDLNAListener, AVTranspo
         Log.e(TAG, "startPlayMusic");
 
         // mIsNewMedia false means this media was already launched, so Play (for example after
-        // Pause) only resumes. SetAVTransportURI sets it back to true.
+        // Pause) only resumes. SetAVTransportURI and the delayed exit set it back to true.
         if (!mIsNewMedia) {
             mDLNAController.controlCommand("resume");
         } else {
@@ -390,9 +392,11 @@ public class StandardDLNAListenerImpl implements StandardDLNAListener, AVTranspo
     }
 
     /**
-     * Cancels every pending message: the delayed exit and the end of the stop-ignore window.
+     * Cancels every pending message: the delayed exit and the end of the stop-ignore window, which
+     * therefore ends here.
      */
     public void switchDLNAMode(){
         handler.removeCallbacksAndMessages(null);
+        mIgnoreStop = false;
     }
 }

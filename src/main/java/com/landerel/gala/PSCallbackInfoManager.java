@@ -41,7 +41,7 @@ public class PSCallbackInfoManager {
         return mInstance;
     }
 
-    public void updateMediaInfo(MediaInfo mediainfo) {
+    public synchronized void updateMediaInfo(MediaInfo mediainfo) {
         Log.d(TAG, "updateMediaInfo session=" + mediainfo.session);
         // A fresh info object for each new media, so fields from the previous media do not carry
         // into later callbacks.
@@ -204,7 +204,7 @@ public class PSCallbackInfoManager {
         PSResourceManager.getInstance().removeResource(session);
     }
 
-    public void changeVolume(String session, int position, int volume, boolean mute) {
+    public synchronized void changeVolume(String session, int position, int volume, boolean mute) {
         Log.d(TAG, "changeVolume session=" + session + ", volume=" + volume + ", mute=" + mute);
         // Only airplay receives the mute flag. dlna and qplay get both volume and mute.
         if (session.startsWith("airplay")) {
@@ -216,80 +216,80 @@ public class PSCallbackInfoManager {
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changeDolby(String session, int position, boolean enable) {
+    public synchronized void changeDolby(String session, int position, boolean enable) {
         Log.d(TAG, "changeDolby session=" + session + ", enable=" + enable);
         // Dolby is encoded as 1 for enabled and 2 for disabled.
         mVideoInfo = mVideoInfo.setPosition(position).setDolbyState(enable ? 1:2);
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changeDuration(String session, int position, int duration) {
+    public synchronized void changeDuration(String session, int position, int duration) {
         Log.d(TAG, "changeDuration session=" + session + ", duration=" + duration);
         mVideoInfo = mVideoInfo.setPosition(position).setDuration(duration);
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changeRate(String session, int position, float rate) {
+    public synchronized void changeRate(String session, int position, float rate) {
         Log.d(TAG, "changeRate session=" + session + ", rate=" + rate);
         mVideoInfo = mVideoInfo.setPosition(position).setPlayerRate(rate);
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changePlayMode(String session, int position, int playmode) {
+    public synchronized void changePlayMode(String session, int position, int playmode) {
         Log.d(TAG, "changePlayMode session=" + session + ", mode=" + playmode);
         mVideoInfo = mVideoInfo.setPosition(position).setPlayMode(playmode);
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changeWatchTa(String session, int position, String tag, List<String> friends) {
+    public synchronized void changeWatchTa(String session, int position, String tag, List<String> friends) {
         Log.d(TAG, "chnangeWatchTa session=" + session + ", tag=" + tag);
         mVideoInfo = mVideoInfo.setPosition(position).setTaInfo(tag, friends);
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changeRemainEpisode(String session, int position, int episode) {
+    public synchronized void changeRemainEpisode(String session, int position, int episode) {
         Log.d(TAG, "changeRemainEpisode session=" + session + ", count=" + episode);
         mVideoInfo = mVideoInfo.setPosition(position).setRemainEpisode(episode);
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changeRes(String session, int position, int res) {
+    public synchronized void changeRes(String session, int position, int res) {
         Log.d(TAG, "changeRes, session=" + session + ", res=" + res);
         mVideoInfo = mVideoInfo.setPosition(position).setRes(res);
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changeResList(String session, int position, int[] reslist) {
+    public synchronized void changeResList(String session, int position, int[] reslist) {
         Log.d(TAG, "changeResList, session=" + session);
         mVideoInfo = mVideoInfo.setPosition(position).setResList(reslist);
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changePurchase(String session, int position, boolean needpurchase) {
+    public synchronized void changePurchase(String session, int position, boolean needpurchase) {
         Log.d(TAG, "changePurchase, session=" + session + ", need purchase=" + needpurchase);
         mVideoInfo = mVideoInfo.setPosition(position).setNeedPurchase(needpurchase);
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changePosition(String session, int position) {
+    public synchronized void changePosition(String session, int position) {
         Log.d(TAG, "changePurchase, session=" + session);
         mVideoInfo = mVideoInfo.setPosition(position);
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changeAudioTrack(String session, int position, String audiotrack) {
+    public synchronized void changeAudioTrack(String session, int position, String audiotrack) {
         Log.d(TAG, "changeAudioTrack, session=" + session + ", audiotrack=" + audiotrack);
         mVideoInfo = mVideoInfo.setPosition(position).setAudioTrack(audiotrack);
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changeAudioTracks(String session, int position, String[] audiotracks) {
+    public synchronized void changeAudioTracks(String session, int position, String[] audiotracks) {
         Log.d(TAG, "changeAudioTrack, session=" + session + ", audiotrack=" + audiotracks);
         mVideoInfo = mVideoInfo.setPosition(position).setAudioTrackList(audiotracks);
         sendCallbackInfo(mVideoInfo);
     }
 
-    public void changeOfflineState(String session, int position, int state) {
+    public synchronized void changeOfflineState(String session, int position, int state) {
         Log.d(TAG, "changeOfflineState, session=" + session + ", state=" + state);
         mVideoInfo = mVideoInfo.setPosition(position).setOfflineState(String.valueOf(state));
         sendCallbackInfo(mVideoInfo);

@@ -100,7 +100,7 @@ public class PSResourceManager {
      * Removing the active entry clears mActiveSession to null. The reads treat null like empty, so
      * nothing counts as active or playing afterwards.
      */
-    public void removeResource(String session) {
+    public synchronized void removeResource(String session) {
         Log.d(TAG, "removeResource session=" + session);
         mResources.remove(session);
         if (TextUtils.equals(session, mActiveSession)) {
@@ -108,7 +108,7 @@ public class PSResourceManager {
         }
     }
 
-    public boolean isVideoPlaying() {
+    public synchronized boolean isVideoPlaying() {
         if (!TextUtils.isEmpty(mActiveSession)) {
             ResourceInfo resource = mResources.get(mActiveSession);
             return resource != null && resource.playerState == STATE_PLAYING;
@@ -120,7 +120,7 @@ public class PSResourceManager {
     /**
      * An unknown session is only logged, and no entry is created.
      */
-    public void setMediaState(String session, int state) {
+    public synchronized void setMediaState(String session, int state) {
         Log.d(TAG, "setMediaState, session=" + session + ", state=" + state);
         ResourceInfo res = mResources.get(session);
         if (res != null) {
@@ -133,7 +133,7 @@ public class PSResourceManager {
     /**
      * Returns 0 for an empty session or an unknown session.
      */
-    public int getMediaType(String session) {
+    public synchronized int getMediaType(String session) {
         if(!TextUtils.isEmpty(session)) {
             ResourceInfo resourceInfo = mResources.get(session);
             if (resourceInfo != null) {
@@ -147,7 +147,7 @@ public class PSResourceManager {
      * True only when some entry other than the active one has a key starting with "airplay" and is
      * not STATE_STOPPED. New entries start stopped, so they only count after setMediaState.
      */
-    public boolean hasOtherAirplay() {
+    public synchronized boolean hasOtherAirplay() {
         Log.d(TAG, "hasOtherAirplay resource map size=" + mResources.size());
         for (String session : mResources.keySet()) {
             Log.d(TAG, "session=" + session);

@@ -327,13 +327,14 @@ public class PSServiceManager {
          */
         private boolean getVideoSourceMap() {
             Log.i(TAG, "getVideoSourceMap...");
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL("http://data.vendor.example/api/uniform/cnf");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(10 * 1000);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.setDoInput(true);
                 // 如果为true，URLConnection会使用一个缓存来提高速度
                 conn.setUseCaches(false);
@@ -392,6 +393,11 @@ public class PSServiceManager {
             } catch (Exception e) {
                 Log.e(TAG, "getVideoSourceMap...[Exception]");
                 e.printStackTrace();
+            } finally {
+                // Also closes the response stream when reading it failed.
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return false;
@@ -568,6 +574,7 @@ public class PSServiceManager {
             // Drops any queued start, stop or retry. startService returns false until init runs
             // again.
             mServiceStateHandler.removeCallbacksAndMessages(null);
+            mServiceStateHandler.getLooper().quitSafely();
             mServiceStateHandler = null;
         }
 

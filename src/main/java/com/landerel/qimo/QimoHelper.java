@@ -8,6 +8,7 @@ import com.norlelor.android.dlna.sdk.mediarenderer.MediaRenderer;
 import com.norlelor.android.dlna.sdk.mediarenderer.QPlayListener;
 import com.norlelor.android.dlna.sdk.mediarenderer.StandardDLNAListener;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import org.cybergarage.upnp.Icon;
@@ -197,7 +198,8 @@ public class QimoHelper {
             final String emptyString = "";
             mMediaRenderer.setDescriptionXmlContent(emptyString);
             String descriptionXmlContent = mMediaRenderer.getDescriptionXml();
-            mMediaRenderer.setDescriptionXmlMd5(MD5Util.getMd5(descriptionXmlContent.getBytes(), descriptionXmlContent.length()));
+            byte[] descriptionXmlBytes = descriptionXmlContent.getBytes(StandardCharsets.UTF_8);
+            mMediaRenderer.setDescriptionXmlMd5(MD5Util.getMd5(descriptionXmlBytes, descriptionXmlBytes.length));
         }
     }
 

@@ -182,7 +182,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
         boolean playImmediately = handler.hasMessages(WHAT_STOP_PLAYER);
 
         //收到新指令，取消延迟退出播放器
-        handler.removeCallbacksAndMessages(null);
+        handler.removeMessages(WHAT_STOP_PLAYER);
         if (!mIsNewMedia) {
             //正常播放
             mQPlayController.controlCommand("Play", playImmediately);
@@ -221,6 +221,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
                 position = DlnaUtils.parseSeekTime(target);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             Log.i(TAG, "SeekTo position [" + position + "]");
             // 发送seekTo
@@ -321,8 +322,10 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
             case NORMAL:
                 break;
             case LIST_LOOP:
-                curAudioIndex = (curAudioIndex + 1) % mCurTrackList.size();
-                mCurTrack = mCurTrackList.get(curAudioIndex);
+                if (mCurTrackList.size() > 0) {
+                    curAudioIndex = (curAudioIndex + 1) % mCurTrackList.size();
+                    mCurTrack = mCurTrackList.get(curAudioIndex);
+                }
                 break;
         }
     }
@@ -428,7 +431,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
     }
 
     @Override
-    public String onRemoveAllTracksReceived(String queueID, String updateID) {
+    public synchronized String onRemoveAllTracksReceived(String queueID, String updateID) {
         onCollectInfo("onRemoveAllTracksReceived queueId: " + queueID + "|updataID: " + updateID);
         Log.i(TAG, "onRemoveAllTracksReceived,queueId: " + queueID
                 + "updataID: " + updateID);

@@ -41,7 +41,7 @@ public class TracksMetaDataList {
  			for (int i = 0; i < toRemove; i++) {
 				TracksMetaData.remove(location);
 			}
-			removeCount = Math.max(number, 0);
+			removeCount = Math.max(toRemove, 0);
  		}
 
 		return removeCount;
@@ -108,7 +108,7 @@ public class TracksMetaDataList {
 			location = count;
 		}
 
-		return TracksMetaData.get(location);
+		return location < 0 ? null : TracksMetaData.get(location);
 	}
 
 	public int indexOf(QPlayTrack track) {

@@ -10,17 +10,21 @@ import android.os.Looper;
 
 import com.landerel.gala.PSConfigInfo;
 import com.landerel.gala.PSResourceManager;
+import com.landerel.gala.PSServiceManager;
 import com.landerel.gala.QimoModule;
 import com.landerel.gala.RecordingPSMessageListener;
+import com.landerel.gala.pingback.VideoSourceInfo;
 import com.landerel.gala.util.MediaInfo;
 import com.norlelor.android.dlna.sdk.mediarenderer.DlnaMediaModel;
 
+import org.joor.Reflect;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DLNAListenerHandlerTest {
@@ -76,6 +80,10 @@ public class DLNAListenerHandlerTest {
         assertEquals(MediaInfo.MEDIA_TYPE_AUDIO, audio.mediaType);
         assertEquals(audioUri, audio.audioInfo.uri);
         assertEquals("Caf\u00e9", audio.audioInfo.name);
+        // hexadecimal references are decoded too, and "&#" with no number stays as it is
+        handler.SetAVTransportURI(0, audioUri,
+                model("object.item.audioItem.musicTrack", audioUri, "&#x43;af&#233; &#and"));
+        assertEquals("Caf\u00e9 &#and", started().audioInfo.name);
         assertEquals("Ann", audio.audioInfo.artist);
         assertEquals("Best", audio.audioInfo.album);
         assertEquals("http://127.0.0.1/art.png", audio.audioInfo.albumUri);
@@ -88,7 +96,7 @@ public class DLNAListenerHandlerTest {
         MediaInfo picture = started();
         assertEquals(MediaInfo.MEDIA_TYPE_PICTURE, picture.mediaType);
         assertEquals(pictureUri, picture.pictureInfo.picture.url);
-        assertEquals(3, listener.count("onStart"));
+        assertEquals(4, listener.count("onStart"));
     }
 
     @Test
@@ -109,6 +117,33 @@ public class DLNAListenerHandlerTest {
         assertEquals(0, listener.count("onStop"));
         idle(1);
         assertEquals(1, listener.count("onStop"));
+
+        // the player has exited: Play launches the video again instead of resuming it
+        handler.Play(0, "1");
+        assertEquals(3, listener.count("onStart"));
+        assertEquals(1, listener.count("onResume"));
+    }
+
+    @Test
+    public void switchingToQPlayEndsTheWindowInWhichStopIsIgnored() {
+        VideoSourceInfo youku = new VideoSourceInfo();
+        youku.enName = "youku";
+        youku.keywords = "youku.example";
+        Reflect holder = Reflect.onClass(PSServiceManager.class).field("mSourceHolder");
+        holder.call("setContent", new PSServiceManager.VideoSourceHolder.VideoSorceContent(
+                true, Long.MAX_VALUE, Collections.singletonList(youku)));
+        try {
+            String youkuUri = "http://youku.example/v.mp4";
+            // a QPlay queue set within a second of a youku video, then a video of another source
+            handler.SetAVTransportURI(0, youkuUri, model("object.item.videoItem", youkuUri, "Y"));
+            handler.SetAVTransportURI(0, "qplay://queue-1", null);
+            handler.SetAVTransportURI(0, VIDEO_URI, model("object.item.videoItem", VIDEO_URI, "Movie"));
+            handler.Stop(0);
+            idle(1000);
+            assertEquals(1, listener.count("onStop"));
+        } finally {
+            holder.call("setContent", (Object) null);
+        }
     }
 
     @Test

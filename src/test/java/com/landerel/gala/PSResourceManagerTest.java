@@ -58,4 +58,28 @@ public class PSResourceManagerTest {
         manager.removeResource("airplay-1");
         manager.removeResource("dlna-1");
     }
+
+    @Test
+    public void entriesStayWholeWhileAnotherThreadAddsAndRemoves() throws Exception {
+        PSResourceManager manager = PSResourceManager.getInstance();
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) {
+                manager.addResource(video("airplay-" + i, "s", "u"));
+                manager.setMediaState("airplay-" + i, PSResourceManager.STATE_PLAYING);
+                manager.removeResource("airplay-" + i);
+            }
+        });
+        other.start();
+        for (int i = 0; i < 2000; i++) {
+            manager.addResource(video("dlna-" + i, "s", "u"));
+            if (i % 10 == 0) {
+                manager.hasOtherAirplay();
+            }
+        }
+        other.join();
+        for (int i = 0; i < 2000; i++) {
+            assertEquals(MediaInfo.MEDIA_TYPE_VIDEO, manager.getMediaType("dlna-" + i));
+            manager.removeResource("dlna-" + i);
+        }
+    }
 }

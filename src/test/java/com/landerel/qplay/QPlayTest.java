@@ -108,5 +108,11 @@ public class QPlayTest {
         handler.Stop(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, listener.count("onStop"));
+
+        // a track that ends in repeat-all mode after the queue was emptied
+        handler.SetPlayMode(0, "REPEAT_ALL");
+        assertEquals("", qplay.onRemoveAllTracksReceived("queue-1", "1"));
+        handler.onContinued();
+        assertEquals("0", qplay.onGetTracksCountReceived());
     }
 }

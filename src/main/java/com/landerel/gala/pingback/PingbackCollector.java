@@ -38,8 +38,8 @@ public class PingbackCollector {
     // 将 pingback 数据出队列
     public synchronized String dequeue() {
         String result = null;
-        // Returns null when empty. The sender loop relies on this to stop.
-        if (mPingbackList.size() > 0) {
+        // Returns null when empty or destroyed. The sender loop relies on this to stop.
+        if (mPingbackList != null && mPingbackList.size() > 0) {
             result = mPingbackList.remove();
         }
         return result;
@@ -51,15 +51,16 @@ public class PingbackCollector {
      */
     public synchronized void addToHead(String pingbackInfo){
         // Putting the item back at the head keeps a failed pingback ahead of newer ones, so send
-        // order is kept.
-        if (pingbackInfo != null)
+        // order is kept. After destroy the item is dropped with the rest of the queue.
+        if (pingbackInfo != null && mPingbackList != null)
             mPingbackList.addFirst(pingbackInfo);
     }
 
     /**
-     * After this call, getInstance builds a fresh instance with a new empty list.
+     * After this call, getInstance builds a fresh instance with a new empty list. Synchronized
+     * like dequeue, so the sender thread sees either the old list or none.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         if (mPingbackList != null) {
             mPingbackList.clear();
             mPingbackList = null;

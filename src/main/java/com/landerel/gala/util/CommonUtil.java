@@ -252,8 +252,9 @@ public class CommonUtil {
     /**
      * Decodes numeric character references. &lt; and &gt; are replaced first so their ';' does not
      * split the text. Example: "A&#66;C" splits into "A&#66" and "C", giving "A" + (char) 66 + "C"
-     * = "ABC". Every other ';' in the text is dropped, and the text after "&#" must be decimal
-     * digits or parseInt throws. value must be non-null.
+     * = "ABC". Every other ';' in the text is dropped. The text after "&#" is decimal, or
+     * hexadecimal after an 'x'; a piece whose reference is neither is kept as it is. value must be
+     * non-null.
      */
     private static String asciiToString(String value) {
         StringBuilder sbu = new StringBuilder();
@@ -262,7 +263,13 @@ public class CommonUtil {
         for (int i = 0; i < chars.length; i++) {
             int index = chars[i].lastIndexOf("&#");
             if (index != -1) {
-                sbu.append(chars[i].substring(0, index)).append((char) Integer.parseInt(chars[i].substring(index + 2)));
+                String code = chars[i].substring(index + 2);
+                try {
+                    char c = (char) (code.matches("[xX].*") ? Integer.parseInt(code.substring(1), 16) : Integer.parseInt(code));
+                    sbu.append(chars[i].substring(0, index)).append(c);
+                } catch (NumberFormatException e) {
+                    sbu.append(chars[i]);
+                }
             } else {
                 sbu.append(chars[i]);
             }

@@ -1,6 +1,7 @@
 package com.landerel.gala.pingback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.HandlerThread;
@@ -61,6 +62,18 @@ public class PingbackTest {
         JsonObject seek = JsonParser.parseString(got.get(1)).getAsJsonObject();
         assertEquals("1000", seek.get("drgfr").getAsString());
         assertEquals("2000", seek.get("drgto").getAsString());
+    }
+
+    @Test
+    public void destroyWhileTheSenderDrainsLeavesItNothingToSend() {
+        PingbackControl control = PingbackControl.getInstance();
+        PingbackCollector collector = Reflect.on(control).get("mPingbackCollector");
+        LocalPingbackWrapper.pingbackPause("queued");
+        idleSender();
+        control.destroy();
+        // what the sender thread does next: put the failed one back, take the next one
+        collector.addToHead("failed");
+        assertNull(collector.dequeue());
     }
 
     private static void idleSender() {

@@ -15,10 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,6 +105,13 @@ public class MediaRendererTest {
         assertTrue(first.contains("<friendlyName>First</friendlyName>"));
         assertTrue(second.contains("<friendlyName>Second</friendlyName>"));
         assertNotEquals(md5(first), md5(second));
+        // the MD5 covers every byte of the description that setName read, names beyond ASCII too
+        helper.setName("K\u00fcche");
+        String read = helper.getMediaRenderer().getDescriptionXml();
+        helper.setName("K\u00fcche");
+        byte[] digest = MessageDigest.getInstance("MD5").digest(read.getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%032x", new BigInteger(1, digest)),
+                md5(helper.getMediaRenderer().getDescriptionXml()));
     }
 
     @Test
