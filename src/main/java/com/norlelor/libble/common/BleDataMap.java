@@ -64,12 +64,15 @@ public class BleDataMap {
     }
 
     /**
-     * Clears anything queued before the new thread starts. Returns false on both paths.
+     * After stop(), clears anything queued before the new thread starts; the restart after an
+     * exception keeps what is queued. Returns false on both paths.
      */
     public boolean start() {
         if (mapThread == null) {
-            synchronized (dataMap) {
-                dataMap.clear();
+            if (isClosed) {
+                synchronized (dataMap) {
+                    dataMap.clear();
+                }
             }
             Log.i(TAG, "Create map thread.");
             isClosed = false;

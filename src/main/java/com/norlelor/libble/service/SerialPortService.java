@@ -13,6 +13,7 @@ import com.norlelor.libble.callback.IServerDataCallback;
 import com.norlelor.libble.common.BleDataMap;
 import com.norlelor.libble.utils.HexUtil;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 public class SerialPortService {
@@ -74,7 +75,10 @@ public class SerialPortService {
                     .addManufacturerData(HexUtil.byteToInt(companyId), data)
                     .build();
         } else if (manufacturerData.length > (20 - LibBle.getInstance().getBleConfig().getAdvertiseName().length()) && manufacturerData.length <= 46) {
-            // manufacturerData is split between the advertise packet and the scan response.
+            // manufacturerData is split between the advertise packet and the scan response. Data
+            // shorter than the 19 bytes of both company ids and the packet's 15 data bytes is
+            // padded with zeros to that length.
+            manufacturerData = Arrays.copyOf(manufacturerData, Math.max(manufacturerData.length, 19));
             byte[] companyId = new byte[2]; // Company Identifier
             byte[] data = new byte[15];
 

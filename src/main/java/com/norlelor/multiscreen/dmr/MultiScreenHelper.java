@@ -80,6 +80,7 @@ public class MultiScreenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		return true;

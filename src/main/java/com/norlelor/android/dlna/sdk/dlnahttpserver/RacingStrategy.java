@@ -44,7 +44,7 @@ public class RacingStrategy {
      * After this every key counts as new, so the next message for a key passes whatever its
      * timestamp.
      */
-    public static void clear() {
+    public static synchronized void clear() {
         mShortCmdHashMap.clear();
         mLongCmdHashMap.clear();
         mResponseCmdHashMap.clear();
@@ -215,7 +215,7 @@ public class RacingStrategy {
             e.printStackTrace();
         }
 
-        return true;
+        return false;
     }
 
     /**

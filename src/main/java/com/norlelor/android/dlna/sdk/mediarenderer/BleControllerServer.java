@@ -52,14 +52,18 @@ public class BleControllerServer {
 
         if (mBtAdapter.isEnabled()) {
             Log.e(TAG, "Restart Bluetooth...Disable First...");
-            mBtAdapter.disable();
-            // Wait until the bluetooth stack has stopped.
+            if (!mBtAdapter.disable()) {
+                Log.e(TAG, "[Error] Bluetooth disable refused");
+                return false;
+            }
+            // Wait until the bluetooth stack has stopped, or until this thread is interrupted.
             while (mBtAdapter.isEnabled()) {
                 try {
                     Thread.sleep(1000);
                     Log.e(TAG, "Wait...");
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
 
@@ -68,14 +72,18 @@ public class BleControllerServer {
 
         if (mBtAdapter.isEnabled() == false) {
             Log.e(TAG, "Restart Bluetooth...Enable Now...");
-            mBtAdapter.enable();
-            // Wait until the bluetooth stack has started.
+            if (!mBtAdapter.enable()) {
+                Log.e(TAG, "[Error] Bluetooth enable refused");
+                return false;
+            }
+            // Wait until the bluetooth stack has started, or until this thread is interrupted.
             while (mBtAdapter.isEnabled() == false) {
                 try {
                     Thread.sleep(1000);
                     Log.e(TAG, "Wait...");
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
 
@@ -223,7 +231,7 @@ public class BleControllerServer {
     private IServerDataCallback dataCallback = new IServerDataCallback() {
         @Override
         public void onDataSuccess(byte[] data) {
-            Log.i(TAG, "onDataSuccess: " + data.length + " bytes received");
+            Log.i(TAG, "onDataSuccess: " + (data == null ? 0 : data.length) + " bytes received");
             if (data != null) {
                 if ((LibBle.getInstance().getBleConfig().getBitmap(BLE_DATA_COMPRESS) & 1) == 1) {
                     Log.i(TAG, "onDataSuccess: " + data.length + " bytes received. compress=" + true);

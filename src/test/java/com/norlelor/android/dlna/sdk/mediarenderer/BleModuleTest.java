@@ -37,20 +37,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BleModuleTest.RecordingAdvertiser.class, BleModuleTest.NotifyingGattServer.class})
+@Config(shadows = {BleModuleTest.RecordingAdvertiser.class, BleModuleTest.NotifyingGattServer.class,
+        BleModuleTest.RefusingAdapter.class})
 public class BleModuleTest {
     private static final UUID SERVICE_UUID = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     private static final UUID RX_CHAR_UUID = UUID.fromString("00002a06-0000-1000-8000-00805f9b34fb");
@@ -88,6 +92,17 @@ public class BleModuleTest {
         }
     }
 
+    /** Refuses to turn Bluetooth on while refuse is set, as a platform that does not let the app. */
+    @Implements(BluetoothAdapter.class)
+    public static class RefusingAdapter extends ShadowBluetoothAdapter {
+        static boolean refuse;
+
+        @Implementation
+        protected boolean enable() {
+            return !refuse && super.enable();
+        }
+    }
+
     private Application app;
     private BluetoothAdapter adapter;
 
@@ -98,6 +113,7 @@ public class BleModuleTest {
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         NotifyingGattServer.notified.clear();
         RecordingAdvertiser.advertiseData = null;
+        RefusingAdapter.refuse = false;
     }
 
     @Test
@@ -145,12 +161,24 @@ public class BleModuleTest {
         assertTrue(renderer.stopBleModule());
         assertEquals(0, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
         assertTrue(shadowOf(server).isClosed());
+
+        // a one-byte name: the data is split, the second company id padded with a zero
+        assertTrue(renderer.startBleModule(app, 1, 2, 0x01020304, "T"));
+        assertArrayEquals(concat(Arrays.copyOf(info, 17), new byte[]{'T', 0}), advertised());
+        assertTrue(renderer.stopBleModule());
     }
 
     @Test
-    public void startFailsWithoutAdvertisingSupport() {
+    public void startFailsWithoutAdvertisingSupportOrWhenBluetoothIsRefused() throws Exception {
         shadowOf(adapter).setIsMultipleAdvertisementSupported(false);
         assertFalse(new MediaRenderer(1, 0).startBleModule(app, 1, 2, 0, "TV"));
+
+        RefusingAdapter.refuse = true;
+        FutureTask<Boolean> start = new FutureTask<>(() -> new MediaRenderer(1, 0).startBleModule(app, 1, 2, 0, "TV"));
+        Thread thread = new Thread(start);
+        thread.setDaemon(true);
+        thread.start();
+        assertFalse(start.get(5, TimeUnit.SECONDS));
     }
 
     // The advertised manufacturer fields in the order they go on air: company id (little-endian),
