@@ -45,8 +45,9 @@ public class StandardDLNAListenerImpl implements StandardDLNAListener, AVTranspo
 
     /**
      * While true, incoming Stop requests are dropped. SetAVTransportURI sets it for "youku"
-     * sources, and ACTIVE_STOP_COMMAND clears it after DELAY_ACTIVE_STOP_TIME. It is volatile so
-     * the clear made on the handler's thread is seen by whichever thread calls Stop.
+     * sources, and ACTIVE_STOP_COMMAND clears it after DELAY_ACTIVE_STOP_TIME, or switchDLNAMode
+     * at once. It is volatile so the clear made on the handler's thread is seen by whichever
+     * thread calls Stop.
      */
     private volatile boolean mIgnoreStop = false;
 
