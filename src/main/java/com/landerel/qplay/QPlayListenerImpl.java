@@ -16,7 +16,7 @@ import com.landerel.dlna.DlnaUtils;
 import com.landerel.gala.qimo.impl.QPlayController;
 import com.landerel.qimo.QimoHelper;
 import com.landerel.utils.CONSTANTS;
-import com.landerel.utils.StringEscapeUtils;
+import org.apache.commons.text.StringEscapeUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -336,7 +336,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
         }
         Log.i(TAG, "set qplay status:PLAYING");
 
-        String currentUri = StringEscapeUtils.escapeHtm4(mCurTrack.trackURIs.get(0));
+        String currentUri = StringEscapeUtils.escapeHtml4(mCurTrack.trackURIs.get(0));
         String trackMetaData = gson.toJson(mCurTrack);
         MediaRenderer mediaRenderer = QimoHelper.getInstance().getMediaRenderer();
         if (null != mediaRenderer) {
@@ -355,7 +355,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
         String trackMetaData;
         Log.i(TAG, "set qplay status:PAUSED_PLAYBACK");
 
-        currentUri = StringEscapeUtils.escapeHtm4(mCurTrack.trackURIs.get(0));
+        currentUri = StringEscapeUtils.escapeHtml4(mCurTrack.trackURIs.get(0));
         trackMetaData = gson.toJson(mCurTrack);
         MediaRenderer mediaRenderer = QimoHelper.getInstance().getMediaRenderer();
         if (null != mediaRenderer) {
@@ -369,7 +369,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
 
         if (!mIsNewMedia) {
             if (mCurTrack != null) {
-                StringEscapeUtils.escapeHtm4(mCurTrack.trackURIs.get(0));
+                StringEscapeUtils.escapeHtml4(mCurTrack.trackURIs.get(0));
                 gson.toJson(mCurTrack);
                 MediaRenderer mediaRenderer = QimoHelper.getInstance().getMediaRenderer();
                 if (null != mediaRenderer) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.landerel.dlna.DLNAMedia;
 import com.landerel.gala.qimo.QimoInfo;
 import com.landerel.qplay.QPlayTrack;
-import com.landerel.utils.StringEscapeUtils;
+import org.apache.commons.text.StringEscapeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
