@@ -89,7 +89,7 @@ public class ModuleServiceTest {
         ui.clear();
     }
 
-    // Job 4, with 1-3 as the host does them before: the renderer is found by SSDP on 127.0.0.1.
+    // Registered, configured and started as a host does it: the renderer is found by SSDP on 127.0.0.1.
     @Test
     public void a01_startAsyncPublishesTheRendererAndTheUiGetsOnline() throws Exception {
         vendor = new VendorServer(new File("stubs/vendor/video_source.json"));
@@ -112,16 +112,16 @@ public class ModuleServiceTest {
         assertTrue(phone.getDescription().contains("SN-D1"));
     }
 
-    // Job 12: the first Qimo message from the phone's address is a connect notice.
+    // The first Qimo message from the phone's address is a connect notice.
     @Test
     public void a02_firstPhoneMessageIsAConnectNotice() throws Exception {
         qimo("sync", "");
         assertTrue(await(() -> logged("controlCommand, s = onReceiveDeviceConnect"), 5000));
     }
 
-    // Job 7: a DLNA video push reaches the UI; a picture reaches onStart and is not supported.
+    // A DLNA video push reaches the UI; a picture reaches onStart and is not supported.
     @Test
-    public void b07_setAVTransportUriPushesTheVideoToTheUi() throws Exception {
+    public void b01_setAVTransportUriPushesTheVideoToTheUi() throws Exception {
         PushVideo video = pushDlnaVideo("A film");
         assertEquals("A film", video.title);
         assertEquals(VIDEO_URI, video.uri);
@@ -134,9 +134,9 @@ public class ModuleServiceTest {
         assertTrue(ui.snapshot().isEmpty());
     }
 
-    // Job 8: Pause, Play, Seek, position and duration, Stop (after its delay).
+    // Pause, Play, Seek, position and duration, Stop (after its delay).
     @Test
-    public void b08_transportActionsReachTheUi() throws Exception {
+    public void b02_transportActionsReachTheUi() throws Exception {
         pushDlnaVideo("A film");
         ui.position = 65000;
         ui.duration = 7200000;
@@ -151,9 +151,9 @@ public class ModuleServiceTest {
         assertEquals(List.of("pushVideo", "pause", "resume", "action:BACK"), ui.snapshot());
     }
 
-    // Job 14: while a seek is pending the position is -1 (0:00:00) until the host's onSeekFinish.
+    // While a seek is pending the position is -1 (0:00:00) until the host's onSeekFinish.
     @Test
-    public void b14_positionWaitsForSeekFinish() throws Exception {
+    public void b06_positionWaitsForSeekFinish() throws Exception {
         pushDlnaVideo("A film");
         ui.position = 65000;
         phone.call("AVTransport", "Seek", "InstanceID", "0", "Unit", "REL_TIME", "Target", "0:00:05");
@@ -169,9 +169,9 @@ public class ModuleServiceTest {
         assertEquals("0:01:05", phone.call("AVTransport", "GetPositionInfo", "InstanceID", "0").get("RelTime"));
     }
 
-    // Job 13: the host's player state reaches subscribed phones and the AVTransport state.
+    // The host's player state reaches subscribed phones and the AVTransport state.
     @Test
-    public void b13_playerStateReachesThePhones() throws Exception {
+    public void b04_playerStateReachesThePhones() throws Exception {
         pushDlnaVideo("A film");
         try (RendererTestClient.Subscription messages = subscribe("PrivateServer", "MobileNotify");
              RendererTestClient.Subscription transport = subscribe("AVTransport", "LastChange")) {
@@ -186,9 +186,9 @@ public class ModuleServiceTest {
         }
     }
 
-    // Job 13, rate and Dolby: the host's 124 and 122 reach subscribed phones.
+    // Rate and Dolby: the host's 124 and 122 reach subscribed phones.
     @Test
-    public void b13_rateAndDolbyReachThePhones() throws Exception {
+    public void b05_rateAndDolbyReachThePhones() throws Exception {
         pushDlnaVideo("A film");
         try (RendererTestClient.Subscription messages = subscribe("PrivateServer", "MobileNotify")) {
             Object callback = get(117);
@@ -200,9 +200,9 @@ public class ModuleServiceTest {
         }
     }
 
-    // Job 9: a QPlay queue is kept, read and played (audio: onStart answers not supported).
+    // A QPlay queue is kept, read and played (audio: onStart answers not supported).
     @Test
-    public void b09_qplayQueueIsKeptAndPlayed() throws Exception {
+    public void b03_qplayQueueIsKeptAndPlayed() throws Exception {
         phone.call("AVTransport", "SetAVTransportURI", "InstanceID", "0",
                 "CurrentURI", "qplay://queue-1", "CurrentURIMetaData", "");
         String tracks = "{\"TracksMetaData\":[" + track("s1", "One") + "," + track("s2", "Two") + "]}";
@@ -221,9 +221,9 @@ public class ModuleServiceTest {
         assertTrue(await(() -> logged("not support mediaType=2"), 5000));
     }
 
-    // Jobs 10 and 18: a Qimo push and remote controls with their replies; the pingback arrives.
+    // A Qimo push and remote controls with their replies; the pingback arrives.
     @Test
-    public void c10_qimoPushAndControlsAreAnswered() throws Exception {
+    public void c01_qimoPushAndControlsAreAnswered() throws Exception {
         assertEquals("{\"result\":true}", qimo("push", "\"tvid\":\"t1\",\"aid\":\"a1\",\"title\":\"Film\",\"session\":\"s1\",\"key\":\"k-push\""));
         PushVideo video = ui.videos.get(0);
         assertEquals("t1", video.tvid);
@@ -245,9 +245,9 @@ public class ModuleServiceTest {
         assertTrue("pause pingback delivered", containsPingback("k-pause"));
     }
 
-    // Job 13, the ids: the episode the host now plays (tvId, albumId, name) reaches the phones.
+    // The ids: the episode the host now plays (tvId, albumId, name) reaches the phones.
     @Test
-    public void c13_playingIdsReachThePhones() throws Exception {
+    public void c03_playingIdsReachThePhones() throws Exception {
         qimo("push", "\"tvid\":\"t1\",\"aid\":\"a1\",\"title\":\"Episode 1\",\"session\":\"s1\",\"key\":\"k1\"");
         try (RendererTestClient.Subscription messages = subscribe("PrivateServer", "MobileNotify")) {
             send(118, get(117), 1000, "t2", "a1", "Episode 2");
@@ -258,27 +258,27 @@ public class ModuleServiceTest {
         }
     }
 
-    // Job 11: a quick message is handled without a reply.
+    // A quick message is handled without a reply.
     @Test
-    public void c11_quickMessageReachesTheUi() throws Exception {
+    public void c02_quickMessageReachesTheUi() throws Exception {
         Map<String, String> answer = phone.call("PrivateServer", "QuicklySendMessage", "InstanceID", "0",
                 "Message", message("resume", "\"key\":\"k-q\""));
         assertNull(answer.get("errorCode"));
         assertTrue(await(() -> ui.snapshot().contains("resume"), 5000));
     }
 
-    // Job 17: the video source of a pushed URI, from the map fetched and cached at start.
+    // The video source of a pushed URI, from the map fetched and cached at start.
     @Test
-    public void c17_pushedVideoCarriesItsSource() throws Exception {
+    public void c04_pushedVideoCarriesItsSource() throws Exception {
         assertTrue(await(() -> !PSServiceManager.getVideoSource(VIDEO_URI).isEmpty(), 10000));
         assertEquals("example_video", pushDlnaVideo("A film").videoSource);
         Context started = get(115);
         assertTrue(new File(started.getDir("psp_sdk_configs", Context.MODE_PRIVATE), "video_source").exists());
     }
 
-    // Job 19: the BLE module on the renderer carries Qimo messages and replies.
+    // The BLE module on the renderer carries Qimo messages and replies.
     @Test
-    public void c19_bleModuleCarriesQimoMessages() throws Exception {
+    public void c05_bleModuleCarriesQimoMessages() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         PSConfigInfo config = new PSConfigInfo();
@@ -300,25 +300,25 @@ public class ModuleServiceTest {
         assertTrue(QimoHandler.getInstance().stopBLEModule());
     }
 
-    // Job 20: the renderer's clients and address.
+    // The renderer's clients and address.
     @Test
-    public void c20_rendererQueriesAnswer() {
+    public void c06_rendererQueriesAnswer() {
         assertTrue(QimoHandler.getInstance().getClientList().contains("127.0.0.1"));
         assertEquals("127.0.0.1", QimoHandler.getInstance().getLanderelIP());
     }
 
-    // Job 6: changeName renames the running renderer.
+    // changeName renames the running renderer.
     @Test
-    public void d06_changeNameRenamesTheRenderer() throws Exception {
+    public void d01_changeNameRenamesTheRenderer() throws Exception {
         send(109, helper, "Bedroom");
         shadowOf(Looper.getMainLooper()).idle();
         String location = RendererTestClient.discover(RENDERER, 5000);
         assertTrue(RendererTestClient.get(location).contains("<friendlyName>Bedroom</friendlyName>"));
     }
 
-    // Job 16: a connectivity change restarts the running renderer; the sticky one at registration does not.
+    // A connectivity change restarts the running renderer; the sticky one at registration does not.
     @Test
-    public void d16_networkChangeRestartsTheRenderer() throws Exception {
+    public void d02_networkChangeRestartsTheRenderer() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
@@ -337,9 +337,9 @@ public class ModuleServiceTest {
         assertNotNull(RendererTestClient.discover(RENDERER, 5000));
     }
 
-    // Job 5: stop takes the renderer down; the UI gets OFFLINE.
+    // Stop takes the renderer down; the UI gets OFFLINE.
     @Test
-    public void z05_stopTakesTheRendererDown() throws Exception {
+    public void z01_stopTakesTheRendererDown() throws Exception {
         try (MulticastSocket ssdp = RendererTestClient.ssdpListener()) {
             send(112, helper);
             assertTrue(await(() -> ui.snapshot().contains("notify:OFFLINE"), 10000));
