@@ -115,8 +115,7 @@ public class PSListenerImpl implements PSMessageListener {
 	public void onClickPlayback() {
 		MSLog.log("playback", LogType.MS_FROM_PHONE);
 		IGalaMSExpand iGalaMS = MSCallbacks.getGalaMS();
-		// playback key
-		mGalaKeyDispatch.send((short) 50, iGalaMS);
+		mGalaKeyDispatch.send(MSKeyUtils.KEY_PLAYBACK, iGalaMS);
 	}
 
 	public void onPause() {
@@ -163,15 +162,13 @@ public class PSListenerImpl implements PSMessageListener {
 
 	public void onVolumeUp() {
 		IGalaMSExpand iGalaMS = MSCallbacks.getGalaMS();
-		// volume up key
-		mGalaKeyDispatch.send((short) 55, iGalaMS);
+		mGalaKeyDispatch.send(MSKeyUtils.KEY_VOLUME_UP, iGalaMS);
 		MSLog.log("volumeUp", LogType.MS_FROM_PHONE);
 	}
 
 	public void onVolumeDown() {
 		IGalaMSExpand iGalaMS = MSCallbacks.getGalaMS();
-		// volume down key
-		mGalaKeyDispatch.send((short) 56, iGalaMS);
+		mGalaKeyDispatch.send(MSKeyUtils.KEY_VOLUME_DOWN, iGalaMS);
 		MSLog.log("volumeDown", LogType.MS_FROM_PHONE);
 	}
 
@@ -184,15 +181,13 @@ public class PSListenerImpl implements PSMessageListener {
 
 	public void onSeekLeft() {
 		IGalaMSExpand iGalaMS = MSCallbacks.getGalaMS();
-		// left key
-		mGalaKeyDispatch.send((short) 2, iGalaMS);
+		mGalaKeyDispatch.send(MSKeyUtils.KEY_LEFT, iGalaMS);
 		MSLog.log("onSeekLeft", LogType.MS_FROM_PHONE);
 	}
 
 	public void onSeekRight() {
 		IGalaMSExpand iGalaMS = MSCallbacks.getGalaMS();
-		// right key
-		mGalaKeyDispatch.send((short) 3, iGalaMS);
+		mGalaKeyDispatch.send(MSKeyUtils.KEY_RIGHT, iGalaMS);
 		MSLog.log("onSeekRight", LogType.MS_FROM_PHONE);
 	}
 

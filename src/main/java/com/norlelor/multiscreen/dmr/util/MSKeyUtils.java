@@ -8,11 +8,11 @@ import com.norlelor.multiscreen.dmr.model.MSMessage;
  * for the phone's controls; the home key has none of its own until the host sets it.
  */
 public class MSKeyUtils {
-    private static final short KEY_LEFT = 2;
-    private static final short KEY_RIGHT = 3;
-    private static final short KEY_PLAYBACK = 50;
-    private static final short KEY_VOLUME_UP = 55;
-    private static final short KEY_VOLUME_DOWN = 56;
+    public static final short KEY_LEFT = 2;
+    public static final short KEY_RIGHT = 3;
+    public static final short KEY_PLAYBACK = 50;
+    public static final short KEY_VOLUME_UP = 55;
+    public static final short KEY_VOLUME_DOWN = 56;
 
     private static volatile short sHomeKeyCode = 0;
 
