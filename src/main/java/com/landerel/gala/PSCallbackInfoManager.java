@@ -47,21 +47,19 @@ public class PSCallbackInfoManager {
         // into later callbacks.
         mVideoInfo = new QimoVideoCallbakInfo();
         int mediatype = PSResourceManager.getInstance().getMediaType(mediainfo.session);
-        // Media state codes written here: 5 on update, 1 playing, 2 paused, 3 stopped.
-        PSResourceManager.getInstance().setMediaState(mediainfo.session, 5);
+        PSResourceManager.getInstance().setMediaState(mediainfo.session, PSResourceManager.STATE_TRANSITION);
         PSResourceManager.getInstance().setActiveSession(mediainfo.session);
-        // media types: 1 video, 2 music, 3 picture, 4 mirror
         switch (mediatype) {
-            case 1:
+            case MediaInfo.MEDIA_TYPE_VIDEO:
                 mVideoInfo = mVideoInfo.setVideoInfo(mediainfo);
                 break;
-            case 4:
+            case MediaInfo.MEDIA_TYPE_MIRROR:
                 mVideoInfo = mVideoInfo.setMirrorState(5);
                 break;
-            case 3:
+            case MediaInfo.MEDIA_TYPE_PICTURE:
                 mVideoInfo = mVideoInfo.setPictureInfo(mediainfo);
                 break;
-            case 2:
+            case MediaInfo.MEDIA_TYPE_AUDIO:
                 mVideoInfo = mVideoInfo.setMusicInfo(mediainfo);
                 break;
         }
@@ -69,10 +67,10 @@ public class PSCallbackInfoManager {
 
     public synchronized void setMediaPlay(String session, int position) {
         Log.d(TAG, "setMediaPlay session=" + session);
-        PSResourceManager.getInstance().setMediaState(session, 1);
+        PSResourceManager.getInstance().setMediaState(session, PSResourceManager.STATE_PLAYING);
         int mediatype = PSResourceManager.getInstance().getMediaType(session);
         switch (mediatype) {
-            case 1:
+            case MediaInfo.MEDIA_TYPE_VIDEO:
                 // Prefix dispatch: "gala" and "net" only log. Unmatched prefixes notify no
                 // handler, but the callback below is still sent.
                 if (session.startsWith("airplay")) {
@@ -85,7 +83,7 @@ public class PSCallbackInfoManager {
                     QimoHandler.getInstance().onPlaying();
                 }
                 break;
-            case 2:
+            case MediaInfo.MEDIA_TYPE_AUDIO:
                 if (session.startsWith("qplay") || session.startsWith("dlna")) {
                     Log.d(TAG, "play DLNA | QPlay audio");
                     QimoHandler.getInstance().onPlaying();
@@ -100,10 +98,10 @@ public class PSCallbackInfoManager {
 
     public synchronized void setMediaPause(String session, int position) {
         Log.d(TAG, "setMediaPause session=" + session);
-        PSResourceManager.getInstance().setMediaState(session, 2);
+        PSResourceManager.getInstance().setMediaState(session, PSResourceManager.STATE_PAUSED);
         int mediatype = PSResourceManager.getInstance().getMediaType(session);
         switch (mediatype) {
-            case 1:
+            case MediaInfo.MEDIA_TYPE_VIDEO:
                 if (session.startsWith("airplay")) {
                     Log.d(TAG, "pause airplay video");
                     AirplayHandler.getInstance().onSendVideoEvent("paused");
@@ -114,7 +112,7 @@ public class PSCallbackInfoManager {
                     QimoHandler.getInstance().onPaused();
                 }
                 break;
-            case 2:
+            case MediaInfo.MEDIA_TYPE_AUDIO:
                 if (session.startsWith("qplay") || session.startsWith("dlna")) {
                     Log.d(TAG, "pause DLNA | QPlay audio");
                     QimoHandler.getInstance().onPaused();
@@ -136,14 +134,14 @@ public class PSCallbackInfoManager {
     }
 
     /**
-     * State 3 is set before handlers run. The resource is removed only after the callback is sent,
+     * STATE_STOPPED is set before handlers run. The resource is removed only after the callback is sent,
      * so getMediaType, isActive and hasOtherAirplay all see this session still registered.
      */
     private synchronized void setStop(String session, boolean finished) {
         int mediatype = PSResourceManager.getInstance().getMediaType(session);
-        PSResourceManager.getInstance().setMediaState(session, 3);
+        PSResourceManager.getInstance().setMediaState(session, PSResourceManager.STATE_STOPPED);
         switch (mediatype) {
-            case 1:
+            case MediaInfo.MEDIA_TYPE_VIDEO:
                 if (session.startsWith("airplay")) {
                     Log.d(TAG, "stop airplay video");
                     AirplayHandler.getInstance().onVideoPlayFinished(finished);
@@ -164,7 +162,7 @@ public class PSCallbackInfoManager {
                     QimoHandler.getInstance().onStopDLNA();
                 }
                 break;
-            case 2:
+            case MediaInfo.MEDIA_TYPE_AUDIO:
                 if (session.startsWith("airplay")) {
                     Log.d(TAG, "stop airplay audio");
                     AirplayHandler.getInstance().onExitAudioPlayer();
@@ -176,7 +174,7 @@ public class PSCallbackInfoManager {
                     QimoHandler.getInstance().onStopDLNA();
                 }
                 break;
-            case 3:
+            case MediaInfo.MEDIA_TYPE_PICTURE:
                 if (session.startsWith("airplay")) {
                     Log.d(TAG, "stop airplay picture");
                     AirplayHandler.getInstance().onExitPicturePlayer();
@@ -188,7 +186,7 @@ public class PSCallbackInfoManager {
                     QimoHandler.getInstance().onStoped();
                 }
                 break;
-            case 4:
+            case MediaInfo.MEDIA_TYPE_MIRROR:
                 Log.d(TAG, "stop mirror");
                 // Mirror teardown happens only for the active session, so stopping an inactive
                 // mirror session leaves the active one running.

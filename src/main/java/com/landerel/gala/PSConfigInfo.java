@@ -93,7 +93,7 @@ public class PSConfigInfo {
     	}
     	
     	if( user == USER_GALA )
-    		targetService = 5;
+    		targetService = QIMO_SERVICE | DLNA_SERVICE;
     	
     }
 

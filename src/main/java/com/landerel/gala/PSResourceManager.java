@@ -53,18 +53,18 @@ public class PSResourceManager {
 
     /**
      * Entries are keyed by mediaInfo.session, and a new entry replaces one with the same key. The
-     * stored session and pushKey come from videoInfo only for mediaType 1; otherwise they stay
-     * null. Every entry starts as STATE_STOPPED (3).
+     * stored session and pushKey come from videoInfo only for MEDIA_TYPE_VIDEO; otherwise they stay
+     * null. Every entry starts as STATE_STOPPED.
      */
     public synchronized void addResource(MediaInfo mediaInfo) {
         Log.d(TAG, "addResource: session=" + mediaInfo.session);
         ResourceInfo resourceInfo = new ResourceInfo();
-        if (mediaInfo.mediaType == 1 && mediaInfo.videoInfo != null) {
+        if (mediaInfo.mediaType == MediaInfo.MEDIA_TYPE_VIDEO && mediaInfo.videoInfo != null) {
             resourceInfo.session = mediaInfo.videoInfo.session;
             resourceInfo.pushKey = mediaInfo.videoInfo.uuid;
         }
         resourceInfo.mediaType = mediaInfo.mediaType;
-        resourceInfo.playerState = 3;
+        resourceInfo.playerState = STATE_STOPPED;
         mResources.put(mediaInfo.session, resourceInfo);
     }
 
@@ -140,7 +140,7 @@ public class PSResourceManager {
                 return resourceInfo.mediaType;
             }
         }
-        return 0;
+        return MediaInfo.MEDIA_TYPE_NONE;
     }
 
     /**

@@ -342,7 +342,7 @@ public class PSServiceManager {
                 int statusCode = conn.getResponseCode();
                 Log.i(TAG, "getVideoSourceMap...responseCode=" + statusCode);
 
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     byte[] data = new byte[1024*10];
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                     InputStream inStream = conn.getInputStream();
@@ -619,22 +619,22 @@ public class PSServiceManager {
         int ret = 0;
         boolean startRes;
 
-        // qimo service (bit 1); bit 4 is reported together with it when configured
-        if ((mTargetService & 1) == 1) {
+        // qimo service; DLNA_SERVICE is reported together with it when configured
+        if ((mTargetService & PSConfigInfo.QIMO_SERVICE) == PSConfigInfo.QIMO_SERVICE) {
             // A module that is already living is not restarted, and its result callback fires only
             // when a start is actually tried.
-            if ((mLivingService & 1) == 1) {
+            if ((mLivingService & PSConfigInfo.QIMO_SERVICE) == PSConfigInfo.QIMO_SERVICE) {
                 Log.d(TAG, "qimo is already living");
-                ret |= 1;
-                if (mConfigInfo.includeService(4)) {
-                    ret |= 4;
+                ret |= PSConfigInfo.QIMO_SERVICE;
+                if (mConfigInfo.includeService(PSConfigInfo.DLNA_SERVICE)) {
+                    ret |= PSConfigInfo.DLNA_SERVICE;
                 }
             } else {
                 startRes = mQimoModule.start(mContextWrapper.get());
                 if (startRes) {
-                    ret |= 1;
-                    if (mConfigInfo.includeService(4)) {
-                        ret |= 4;
+                    ret |= PSConfigInfo.QIMO_SERVICE;
+                    if (mConfigInfo.includeService(PSConfigInfo.DLNA_SERVICE)) {
+                        ret |= PSConfigInfo.DLNA_SERVICE;
                     }
                 }
                 if (mServiceStateCallback != null) {
@@ -643,15 +643,15 @@ public class PSServiceManager {
             }
         }
 
-        // airplay service (bit 2)
-        if ((mTargetService & 2) == 2) {
-            if ((mLivingService & 2) == 2) {
+        // airplay service
+        if ((mTargetService & PSConfigInfo.AIRPLAY_SERVICE) == PSConfigInfo.AIRPLAY_SERVICE) {
+            if ((mLivingService & PSConfigInfo.AIRPLAY_SERVICE) == PSConfigInfo.AIRPLAY_SERVICE) {
                 Log.d(TAG, "airplay is already living");
-                ret |= 2;
+                ret |= PSConfigInfo.AIRPLAY_SERVICE;
             } else {
                 startRes = mAirplayModule.start(mContextWrapper.get());
                 if (startRes) {
-                    ret |= 2;
+                    ret |= PSConfigInfo.AIRPLAY_SERVICE;
                 }
                 if (mServiceStateCallback != null) {
                     mServiceStateCallback.onAirplayResult(startRes);

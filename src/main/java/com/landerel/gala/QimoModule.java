@@ -28,8 +28,8 @@ public class QimoModule extends ServiceModule {
         mConfigInfo = configInfo;
 
         // The device type is a static field, so it must be set before the service starts. With
-        // service 4 configured, the standard MediaRenderer type is advertised.
-        if (mConfigInfo.includeService(4)) {
+        // DLNA_SERVICE configured, the standard MediaRenderer type is advertised.
+        if (mConfigInfo.includeService(PSConfigInfo.DLNA_SERVICE)) {
             MediaRenderer.DEVICE_TYPE = "urn:schemas-upnp-org:device:MediaRenderer:1";
         } else {
             MediaRenderer.DEVICE_TYPE = "urn:schemas-upnp-org:device:IQIYIBOX:1";

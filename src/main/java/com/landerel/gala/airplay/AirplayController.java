@@ -37,9 +37,9 @@ public class AirplayController {
 
         // The audio MediaInfo exists before any launch, so metadata from updateAudioInfo is
         // already in place when launchAudioPlayer starts it.
-        mAudioMediaInfo = new MediaInfo(2);
+        mAudioMediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_AUDIO);
         mAudioMediaInfo.session = "airplay" + System.currentTimeMillis();
-        mAudioMediaInfo.audioInfo.type = 1;
+        mAudioMediaInfo.audioInfo.type = MediaInfo.AUDIO_TYPE_AIRPLAY;
 
         commandExecutor = new CommandExecutor(this);
     }
@@ -59,9 +59,9 @@ public class AirplayController {
             return;
 
         // create MediaInfo and call onStart
-        MediaInfo mediaInfo = new MediaInfo(3);
+        MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_PICTURE);
         mediaInfo.session = "airplay" + System.currentTimeMillis();
-        mediaInfo.pictureInfo.picture.type = 1;
+        mediaInfo.pictureInfo.picture.type = MediaInfo.PICTURE_TYPE_AIRPLAY;
         mediaInfo.pictureInfo.picture.url = index;
         PSResourceManager.getInstance().addResource(mediaInfo);
         currentSession = mediaInfo.session;
@@ -92,7 +92,7 @@ public class AirplayController {
         else {
             Log.i(TAG, "==>launchVideoPlayer url: " + mVideoUrl + "  startPostion: " + startPosition);
 
-            MediaInfo mediaInfo = new MediaInfo(1);
+            MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_VIDEO);
             mediaInfo.session = "airplay" + System.currentTimeMillis();
             mediaInfo.videoInfo.uri = url;
 
@@ -136,7 +136,7 @@ public class AirplayController {
         Log.i(TAG, "==>startMirrorMode " + resType);
 
         // create MediaInfo and call onStart
-        MediaInfo mediaInfo = new MediaInfo(4);
+        MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_MIRROR);
 
         // Any other resType leaves the session unassigned here.
         switch (resType) {
@@ -225,9 +225,9 @@ public class AirplayController {
         Log.i(TAG, "==>launchImagePlayer for slideshow");
 
         // create MediaInfo and call onStart
-        MediaInfo mediaInfo = new MediaInfo(3);
+        MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_PICTURE);
         mediaInfo.session = "airplay" + System.currentTimeMillis();
-        mediaInfo.pictureInfo.picture.type = 1;
+        mediaInfo.pictureInfo.picture.type = MediaInfo.PICTURE_TYPE_AIRPLAY;
         PSResourceManager.getInstance().addResource(mediaInfo);
         currentSession = mediaInfo.session;
         mBaseListener.onStart(mediaInfo);
@@ -244,9 +244,9 @@ public class AirplayController {
 
         // A fresh audio MediaInfo gives the next launchAudioPlayer a new session id and empty
         // metadata.
-        mAudioMediaInfo = new MediaInfo(2);
+        mAudioMediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_AUDIO);
         mAudioMediaInfo.session = "airplay" + System.currentTimeMillis();
-        mAudioMediaInfo.audioInfo.type = 1;
+        mAudioMediaInfo.audioInfo.type = MediaInfo.AUDIO_TYPE_AIRPLAY;
 
         if (isSessionEffect()) {
             mBaseListener.onStop();
@@ -333,9 +333,9 @@ public class AirplayController {
     public void imageLoading() {
 
         // create MediaInfo and call onStart
-        MediaInfo mediaInfo = new MediaInfo(3);
+        MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_PICTURE);
         mediaInfo.session = "airplay" + System.currentTimeMillis();
-        mediaInfo.pictureInfo.picture.type = 1;
+        mediaInfo.pictureInfo.picture.type = MediaInfo.PICTURE_TYPE_AIRPLAY;
         PSResourceManager.getInstance().addResource(mediaInfo);
         currentSession = mediaInfo.session;
         mBaseListener.onStart(mediaInfo);

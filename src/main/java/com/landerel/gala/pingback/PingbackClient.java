@@ -35,7 +35,7 @@ public class PingbackClient {
             out.close();
             int statusCode = conn.getResponseCode();
             Log.d(TAG, "sendToService responseCode=" + statusCode);
-            return statusCode == 200;
+            return statusCode == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             Log.d(TAG, "sendToService excp", e);
             return false;

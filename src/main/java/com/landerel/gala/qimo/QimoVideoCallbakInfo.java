@@ -126,7 +126,7 @@ public class QimoVideoCallbakInfo {
     public QimoVideoCallbakInfo setVideoInfo(MediaInfo mediaInfo) {
         // Only mediaType 1 copies ids and titles. Null or other types update only the state
         // fields, so ids from an earlier call stay in place.
-        if (mediaInfo != null && mediaInfo.mediaType == 1) {
+        if (mediaInfo != null && mediaInfo.mediaType == MediaInfo.MEDIA_TYPE_VIDEO) {
             //player
             videovalue.album_id = mediaInfo.videoInfo.albumId;
             videovalue.video_id = mediaInfo.videoInfo.tvId;

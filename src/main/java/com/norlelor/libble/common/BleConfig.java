@@ -9,59 +9,55 @@ public class BleConfig {
     private static volatile BleConfig instance = null;
 
     /**
-     * Separate bitmaps for the client role (type 1) and the server role (type 0); both start at 0.
+     * Separate bitmaps for the client role (GATT_CLIENT) and the server role (GATT_SERVER).
      */
-    private int clientBitmap = 0;
-    private int serverBitmap = 0;
-    private int scanTimeout = 30000;
-    private int connectTimeout = 35000;
-    private int discoverServicesTimeout = 5000;
-    private int operateTimeout = 5000;
-    private int connectRetryCount = 3;
-    private int connectRetryInterval = 1000;
-    private int discoverServicesRetryCount = 3;
-    private int discoverServicesRetryInterval = 1000;
-    private int operateRetryCount = 3;
-    private int operateRetryInterval = 1000;
-    private int maxConnectNum = 1;
-    private int gattTransport = 2; //TRANSPORT_LE = 2
-    private int connectionPriority = 1; //CONNECTION_PRIORITY_HIGH = 1
-    /**
-     * The default threshold is 5 * 1024 = 5120.
-     */
-    private int dynamicConnectionPriorityThreshold = 5 * 1024;
-    private int dynamicConnectionPriorityInterval = 2000;
-    private boolean isHandshakeSupport = true;
-    private String advertiseName = "DSG";
-    private int advertiseMode = 2; //ADVERTISE_MODE_LOW_LATENCY = 2
-    private boolean isAdvertiseConnectable = true;
-    private int advertiseTimeout = 0;
-    private int advertiseTxPower = 3; //advertise transmission power to ADVERTISE_TX_POWER_HIGH = 3
+    private int clientBitmap = BleConstant.DEFAULT_CLIENT_BITMAP;
+    private int serverBitmap = BleConstant.DEFAULT_SERVER_BITMAP;
+    private int scanTimeout = BleConstant.DEFAULT_SCAN_TIMEOUT;
+    private int connectTimeout = BleConstant.DEFAULT_CONN_TIMEOUT;
+    private int discoverServicesTimeout = BleConstant.DEFAULT_DISCOVER_SERVICES_TIMEOUT;
+    private int operateTimeout = BleConstant.DEFAULT_OPERATE_TIMEOUT;
+    private int connectRetryCount = BleConstant.DEFAULT_RETRY_COUNT;
+    private int connectRetryInterval = BleConstant.DEFAULT_RETRY_INTERVAL;
+    private int discoverServicesRetryCount = BleConstant.DEFAULT_RETRY_COUNT;
+    private int discoverServicesRetryInterval = BleConstant.DEFAULT_RETRY_INTERVAL;
+    private int operateRetryCount = BleConstant.DEFAULT_RETRY_COUNT;
+    private int operateRetryInterval = BleConstant.DEFAULT_RETRY_INTERVAL;
+    private int maxConnectNum = BleConstant.DEFAULT_MAX_CONNECT_NUM;
+    private int gattTransport = BleConstant.DEFAULT_GATT_TRANSPORT;
+    private int connectionPriority = BleConstant.DEFAULT_CONNECTION_PRIORITY;
+    private int dynamicConnectionPriorityThreshold = BleConstant.DEFAULT_DYNAMIC_CONNECTION_PRIORITY_THRESHOLD;
+    private int dynamicConnectionPriorityInterval = BleConstant.DEFAULT_DYNAMIC_CONNECTION_PRIORITY_INTERVAL;
+    private boolean isHandshakeSupport = BleConstant.DEFAULT_IS_HANDSHAKE_SUPPORT;
+    private String advertiseName = BleConstant.DEFAULT_ADVERTISE_NAME;
+    private int advertiseMode = BleConstant.DEFAULT_ADVERTISE_MODE;
+    private boolean isAdvertiseConnectable = BleConstant.DEFAULT_IS_ADVERTISE_CONNECTABLE;
+    private int advertiseTimeout = BleConstant.DEFAULT_ADVERTISE_TIMEOUT;
+    private int advertiseTxPower = BleConstant.DEFAULT_ADVERTISE_TX_POWER;
     /**
      * Must be positive, because with a length of 0 BlePacket.splitData never advances past the
      * first byte. Each BlePacket copies this value when it is built, so a later change reaches
      * only packets created afterwards.
      */
-    private int splitLength = 20;
+    private int splitLength = BleConstant.DEFAULT_SPLIT_LENGTH;
 
-    // type 1 selects the client bitmap, type 0 the server bitmap
     public int getBitmap(int type) {
-        // Any type other than 1 or 0 yields 0.
-        if (type == 1) {
+        // Any other type yields 0.
+        if (type == BleConstant.GATT_CLIENT) {
             return clientBitmap;
-        } else if (type == 0) {
+        } else if (type == BleConstant.GATT_SERVER) {
             return serverBitmap;
         }
         return 0;
     }
 
     /**
-     * Any type other than 1 or 0 leaves both bitmaps unchanged but still returns this.
+     * Any other type leaves both bitmaps unchanged but still returns this.
      */
     public BleConfig setBitmap(int type, int bitmap) {
-        if (type == 1) {
+        if (type == BleConstant.GATT_CLIENT) {
             clientBitmap = bitmap;
-        } else if (type == 0) {
+        } else if (type == BleConstant.GATT_SERVER) {
             serverBitmap = bitmap;
         }
         return this;

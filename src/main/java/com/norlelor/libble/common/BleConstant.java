@@ -58,9 +58,6 @@ public class BleConstant {
     public static final int HIGH_ADVERTISE_TX_POWER = AdvertiseSettings.ADVERTISE_TX_POWER_HIGH;
     public static final int DEFAULT_ADVERTISE_TX_POWER = HIGH_ADVERTISE_TX_POWER;
 
-    /**
-     * This matches the fallback value that BlePacket assigns before it reads the config.
-     */
     public static final int DEFAULT_SPLIT_LENGTH = 20;
 
     public static final int TIME_FOREVER = -1;

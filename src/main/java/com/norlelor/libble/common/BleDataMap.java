@@ -24,7 +24,7 @@ public class BleDataMap {
     private class EnMaper implements Runnable {
         @Override
         public void run() {
-            android.os.Process.setThreadPriority(-19);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             Log.i(TAG, "Map thread priority [" + android.os.Process.getThreadPriority(android.os.Process.myTid()) + "]");
             try {
                 Log.i(TAG, "Map thread started.");

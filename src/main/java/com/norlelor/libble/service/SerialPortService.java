@@ -10,6 +10,7 @@ import android.util.Log;
 import com.norlelor.libble.LibBle;
 import com.norlelor.libble.callback.IServerConnectCallback;
 import com.norlelor.libble.callback.IServerDataCallback;
+import com.norlelor.libble.common.BleConstant;
 import com.norlelor.libble.common.BleDataMap;
 import com.norlelor.libble.utils.HexUtil;
 
@@ -22,7 +23,7 @@ public class SerialPortService {
     private static final UUID SERIAL_PORT_SERVICE_UUID = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     private static final UUID SERIAL_PORT_RX_CHAR_UUID = UUID.fromString("00002a06-0000-1000-8000-00805f9b34fb");
     private static final UUID SERIAL_PORT_TX_CHAR_UUID = UUID.fromString("00002a13-0000-1000-8000-00805f9b34fb");
-    private static final UUID SERIAL_PORT_TX_CHAR_DESC_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID SERIAL_PORT_TX_CHAR_DESC_UUID = UUID.fromString(BleConstant.CLIENT_CHARACTERISTIC_CONFIG);
 
     private SerialPortServiceDataMap dataMap = new SerialPortServiceDataMap();
 

@@ -149,7 +149,7 @@ public class MultiScreenModule extends BaseMultiScreenModule {
         try {
             // Returns null when videoInfo is missing or construction throws. The session is left
             // null, and the three ids overwrite whatever the constructor set.
-            MediaInfo mediaInfo = new MediaInfo(1);
+            MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_VIDEO);
             if (mediaInfo.videoInfo == null) {
                 return null;
             }

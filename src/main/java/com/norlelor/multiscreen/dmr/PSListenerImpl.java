@@ -30,8 +30,7 @@ public class PSListenerImpl implements PSMessageListener {
         // The playlist is cleared on every start, including unsupported media types. This lets a
         // later onSetPlayList be accepted.
         MultiScreenHelper.getInstance().setPlayList(null);
-		// media type 1 is video
-		if (mediaInfo.mediaType == 1) {
+		if (mediaInfo.mediaType == MediaInfo.MEDIA_TYPE_VIDEO) {
 			MSLog.log("start play video:" + mediaInfo.videoInfo, LogType.MS_FROM_PHONE);
 
 			// The previous session is reported stopped before the new one replaces it.
@@ -77,7 +76,7 @@ public class PSListenerImpl implements PSMessageListener {
                 // Non-video entries are left out of what the UI receives, but the full list is
                 // stored. For example, 5 entries with 3 videos leave the helper holding 5 while
                 // the UI gets 3.
-                if (info.mediaType == 1) {
+                if (info.mediaType == MediaInfo.MEDIA_TYPE_VIDEO) {
                     PushVideo pushVideo = new PushVideo(info.videoInfo, info.session);
                     playListArray.add(pushVideo);
                 }

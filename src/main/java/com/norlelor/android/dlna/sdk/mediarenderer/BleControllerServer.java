@@ -10,6 +10,7 @@ import com.norlelor.android.dlna.sdk.Utils;
 import com.norlelor.libble.LibBle;
 import com.norlelor.libble.callback.IServerConnectCallback;
 import com.norlelor.libble.callback.IServerDataCallback;
+import com.norlelor.libble.common.BleConstant;
 import com.norlelor.libble.exception.BleException;
 import com.norlelor.libble.service.SerialPortService;
 
@@ -42,7 +43,7 @@ public class BleControllerServer {
     public boolean init(int type, int ver, int fea, String name) {
         Log.i(TAG, "init...");
 
-        LibBle.getInstance().init(mContext, 0);
+        LibBle.getInstance().init(mContext, BleConstant.GATT_SERVER);
 
         mBtAdapter = LibBle.getInstance().getBluetoothAdapter();
         if (mBtAdapter == null) {
@@ -186,7 +187,7 @@ public class BleControllerServer {
         Log.i(TAG, "deinit...");
 
         if (mBtAdapter.isEnabled() == true) {
-            LibBle.getInstance().terminate(0);
+            LibBle.getInstance().terminate(BleConstant.GATT_SERVER);
         }
 
         mConnectedDevice = null;
@@ -198,7 +199,7 @@ public class BleControllerServer {
     public boolean send(String head, String originData) {
         byte[] out = null;
 
-        if ((LibBle.getInstance().getBleConfig().getBitmap(BLE_DATA_COMPRESS) & 1) == 1) {
+        if ((LibBle.getInstance().getBleConfig().getBitmap(BleConstant.GATT_CLIENT) & BLE_DATA_COMPRESS) == BLE_DATA_COMPRESS) {
             Log.i(TAG, "send: flag=" + head + " content=" + originData + " compress=" + true);
             out = Utils.compress(QimoDecoder.getInstance().encode(originData));
         } else {
@@ -233,7 +234,7 @@ public class BleControllerServer {
         public void onDataSuccess(byte[] data) {
             Log.i(TAG, "onDataSuccess: " + (data == null ? 0 : data.length) + " bytes received");
             if (data != null) {
-                if ((LibBle.getInstance().getBleConfig().getBitmap(BLE_DATA_COMPRESS) & 1) == 1) {
+                if ((LibBle.getInstance().getBleConfig().getBitmap(BleConstant.GATT_CLIENT) & BLE_DATA_COMPRESS) == BLE_DATA_COMPRESS) {
                     Log.i(TAG, "onDataSuccess: " + data.length + " bytes received. compress=" + true);
                     mMediaRenderer.dispatchBleCommand(QimoDecoder.getInstance().decode(Utils.uncompress(data)));
                 } else {
