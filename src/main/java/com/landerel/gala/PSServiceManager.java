@@ -175,8 +175,7 @@ public class PSServiceManager {
                     // so mContent stays null and a fetch is scheduled below.
                     content = gson.fromJson(inputStreamReader, VideoSorceContent.class);
                     boolean originAbsolute = content.absolute;
-                    boolean isValid = checkValid(content);
-                    if (isValid) {
+                    if (checkValid(content)) {
                         mContent = content;
                         // checkValid may have turned an uptime deadline into a wall-clock one.
                         // Rewrite the file so the converted deadline survives a reboot, since
@@ -290,8 +289,7 @@ public class PSServiceManager {
                 return "";
             }
 
-            List<VideoSourceInfo> videoSource = mContent.videoSourceMap;
-            for (VideoSourceInfo info : videoSource) {
+            for (VideoSourceInfo info : mContent.videoSourceMap) {
                 if (!TextUtils.isEmpty(info.keywords)) {
                     String keywords[] = info.keywords.split("\\|");
                     for (String keyword : keywords) {
@@ -460,7 +458,7 @@ public class PSServiceManager {
                     Log.d(TAG, "StopService success!");
                     break;
                 case MSG_RETRY_START:
-                    int tryCount = (int) msg.arg1;
+                    int tryCount = msg.arg1;
                     if (tryCount < MAX_RETRY) {
                         startServiceInner();
                         if ((mLivingService & mTargetService) == mTargetService) {

@@ -93,8 +93,7 @@ public class QimoHelper {
                                       String LoginData, long MARKET_CHANNEL, String friendName, String sn, String pcba, String isLinkedIp, int TVGUOFEATUREBITMAP) {
         Log.d(TAG, "QimoHelper start");
         updateMediaRenderer(initName, version, iconPath, LoginData, MARKET_CHANNEL, friendName, sn, pcba, isLinkedIp, TVGUOFEATUREBITMAP);
-        boolean ret = mMediaRenderer.start();
-        return ret;
+        return mMediaRenderer.start();
     }
 
     public synchronized boolean stop() {
@@ -147,8 +146,7 @@ public class QimoHelper {
         mMediaRenderer.setTVGUOFEATUREBITMAP(TVGUOFEATUREBITMAP);
         // Each call appends one 94x94 icon entry to the list returned by the renderer.
         IconList iconList = mMediaRenderer.getIconList();
-        Icon icon = new Icon(94, 94, "8", "dongle_icon.png");
-        iconList.add(icon);
+        iconList.add(new Icon(94, 94, "8", "dongle_icon.png"));
         mMediaRenderer.setIconList(iconList);
         mMediaRenderer.setIconPath(iconPath);
         mMediaRenderer.setStandardDLNAListener(mDlnaCallbackListener);
@@ -195,10 +193,8 @@ public class QimoHelper {
         mHostName = hostname;
         if (mMediaRenderer != null) {
             mMediaRenderer.setFriendlyName(mHostName);
-            final String emptyString = "";
-            mMediaRenderer.setDescriptionXmlContent(emptyString);
-            String descriptionXmlContent = mMediaRenderer.getDescriptionXml();
-            byte[] descriptionXmlBytes = descriptionXmlContent.getBytes(StandardCharsets.UTF_8);
+            mMediaRenderer.setDescriptionXmlContent("");
+            byte[] descriptionXmlBytes = mMediaRenderer.getDescriptionXml().getBytes(StandardCharsets.UTF_8);
             mMediaRenderer.setDescriptionXmlMd5(MD5Util.getMd5(descriptionXmlBytes, descriptionXmlBytes.length));
         }
     }

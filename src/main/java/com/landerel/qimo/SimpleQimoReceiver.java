@@ -86,8 +86,7 @@ public class SimpleQimoReceiver {
     public boolean startQimoService(String initName, String version, String iconPath,
                                     String LoginData, long MARKET_CHANNEL, String hostName, String sn, String pcba, String isLinkedIp, int TVGUOFEATUREBITMAP) {
         Log.d(TAG, "startQimoService");
-        boolean ret = mQimoHelper.start(initName, version, iconPath, LoginData, MARKET_CHANNEL, hostName, sn, pcba, isLinkedIp, TVGUOFEATUREBITMAP);
-        return ret;
+        return mQimoHelper.start(initName, version, iconPath, LoginData, MARKET_CHANNEL, hostName, sn, pcba, isLinkedIp, TVGUOFEATUREBITMAP);
     }
 
     @CommandExecutor.Command
@@ -160,8 +159,7 @@ public class SimpleQimoReceiver {
     public void notifyDLNAVolumeState(int soundPlayer, boolean mute) {
         // Uses QimoHelper.getInstance() instead of mQimoHelper, so this command still works after
         // clear().
-        QimoHelper qimoHelper = QimoHelper.getInstance();
-        MediaRenderer mediaRenderer = qimoHelper.getMediaRenderer();
+        MediaRenderer mediaRenderer = QimoHelper.getInstance().getMediaRenderer();
         if (mediaRenderer != null) {
             mediaRenderer.getRenderingControl().setVolumeState(soundPlayer, mute);
         }

@@ -76,8 +76,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
     @Override
     public synchronized String onGetTracksCountReceived() {
         Log.d(TAG, "onGetTracksCountReceived");
-        int count = mCurTrackList.TracksMetaData.size();
-        return String.valueOf(count);
+        return String.valueOf(mCurTrackList.TracksMetaData.size());
     }
 
     @Override
@@ -86,8 +85,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
         Log.d(TAG, "onGetTracksInfoReceived: " + startingIndex + "numberOfTracks: " + numberOfTracks);
         int starting = Integer.parseInt(startingIndex) - 1;
         int number = Integer.parseInt(numberOfTracks);
-        TracksMetaDataList list = mCurTrackList.get(starting, number);
-        return gson.toJson(list);
+        return gson.toJson(mCurTrackList.get(starting, number));
     }
 
     @Override
@@ -202,8 +200,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
         onCollectInfo("Seek seekMode:" + what + "|command:" + target);
         Log.d(TAG, "Seek.command: " + target);
         if (target.startsWith("TRACK_NR")) {
-            String index = target.substring(9);
-            int tIndex = Integer.parseInt(index);
+            int tIndex = Integer.parseInt(target.substring(9));
             //1,2,3... based 1
             if (tIndex <= 0) {
                 nextPlayIndex = 0;
@@ -351,12 +348,10 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
         if (mCurTrack == null) {
             return;
         }
-        String currentUri;
-        String trackMetaData;
         Log.i(TAG, "set qplay status:PAUSED_PLAYBACK");
 
-        currentUri = StringEscapeUtils.escapeHtml4(mCurTrack.trackURIs.get(0));
-        trackMetaData = gson.toJson(mCurTrack);
+        String currentUri = StringEscapeUtils.escapeHtml4(mCurTrack.trackURIs.get(0));
+        String trackMetaData = gson.toJson(mCurTrack);
         MediaRenderer mediaRenderer = QimoHelper.getInstance().getMediaRenderer();
         if (null != mediaRenderer) {
             mediaRenderer.getAVTransport().setPlayingState("PAUSED_PLAYBACK",
@@ -392,8 +387,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
     public synchronized void onSetLyricReceived(String songID, String type, String lyric) {
         Log.d(TAG, "onSetLyricReceived, songId: " + songID
                 + " lyricType: " + type);
-        byte[] temp = Base64.decode(lyric, Base64.DEFAULT);
-        String lyricStr = new String(temp);
+        String lyricStr = new String(Base64.decode(lyric, Base64.DEFAULT));
         mQPlayController.controlCommand("updateQplayLyric", songID + "#" + lyricStr);
     }
 

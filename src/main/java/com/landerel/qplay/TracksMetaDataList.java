@@ -29,7 +29,7 @@ public class TracksMetaDataList {
 		int removeCount = 0;
 
 		if (location < 0 || location > count) {
-			return   removeCount;// 0
+			return 0;
    		}
  
  		if (number == -1) {

@@ -5,10 +5,6 @@ import android.util.Log;
 
 public class LogUtils {
 
-    public static boolean isDebug() {
-        return Log.isLoggable("MultiScreen", Log.DEBUG);
-    }
-
     public static void d(String tag, Object... msgs) {
         Log.d(tag, join(msgs));
     }

@@ -422,7 +422,7 @@ public class AirplayController {
             if (volumeValue > 1.0)
                 targetVolume = (int) volumeValue;
             else
-                targetVolume = (int) Math.round(Double.parseDouble(volume) * 100);
+                targetVolume = (int) Math.round(volumeValue * 100);
 
             if (isSessionEffect())
                 mBaseListener.onSetVolume(targetVolume);

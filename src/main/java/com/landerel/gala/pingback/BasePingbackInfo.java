@@ -314,10 +314,9 @@ public abstract class BasePingbackInfo {
         // Fields left null are omitted, so an unset value never appears in the map.
         Map<String, Object> infoMap = new HashMap<>();
         try {
-            List<Field> fields = new ArrayList<>();
             // The subclass's own fields come first, then each superclass's, up to but not
             // including Object.
-            fields = getAllFields(fields, getClass());
+            List<Field> fields = getAllFields(new ArrayList<>(), getClass());
             for (Field field : fields) {
                 if (!field.isAccessible()){
                     // All fields here are private, so reflection needs access before get() can

@@ -74,15 +74,13 @@ public class PingbackControl {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_SEND) {
-                boolean result;
                 String json;
                 // A single message drains the whole queue. Messages that follow it usually find
                 // the queue already empty.
                 while ((json = mPingbackCollector.dequeue()) != null) {
-                    result = sendToService(json);
                     // After a failure the loop stops, and the remaining items wait until the next
                     // sendPingbackInfo call posts a message. There is no timed retry.
-                    if (!result) {
+                    if (!sendToService(json)) {
                         // keep the failed pingback at the head for the next attempt
                         mPingbackCollector.addToHead(json);
                         break;

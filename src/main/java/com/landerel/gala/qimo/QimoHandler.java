@@ -53,7 +53,7 @@ public class QimoHandler {
     public boolean startQimoService(Context context, PSConfigInfo psConfigInfo) {
         boolean ret = false;
         if (context != null && psConfigInfo != null) {
-            String serverIp[] = null;
+            String[] serverIp;
             // An empty targetInterface means the default interface is used; otherwise the IP is
             // looked up for the named interface.
             if (TextUtils.isEmpty(psConfigInfo.targetInterface)) {

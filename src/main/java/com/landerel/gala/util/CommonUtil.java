@@ -39,7 +39,7 @@ public class CommonUtil {
     public static MediaInfo transformGalaVideo(QimoInfo.Value value) {
         MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_VIDEO);
         // Two objects built in the same millisecond get the same session string.
-        mediaInfo.session = FIX_GALA + String.valueOf(System.currentTimeMillis());
+        mediaInfo.session = FIX_GALA + System.currentTimeMillis();
         mediaInfo.videoInfo.albumId = value.aid;
         mediaInfo.videoInfo.tvId = value.tvid;
         mediaInfo.videoInfo.name = value.title;
@@ -83,7 +83,7 @@ public class CommonUtil {
      */
     public static MediaInfo transformGalaPicture(QimoInfo.Value value) {
         MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_PICTURE);
-        mediaInfo.session = FIX_GALA + String.valueOf(System.currentTimeMillis());
+        mediaInfo.session = FIX_GALA + System.currentTimeMillis();
         mediaInfo.pictureInfo.picture = new MediaInfo.PictureInfoItem();
         mediaInfo.pictureInfo.picture.url = value.picture.url;
         mediaInfo.pictureInfo.picture.originurl = value.picture.originurl;
@@ -119,7 +119,7 @@ public class CommonUtil {
      */
     public static MediaInfo transformNetVideo(QimoInfo.Value value) {
         MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_VIDEO);
-        mediaInfo.session = FIX_NET + String.valueOf(System.currentTimeMillis());
+        mediaInfo.session = FIX_NET + System.currentTimeMillis();
         mediaInfo.videoInfo.name = value.title == null ? "" : value.title;
         mediaInfo.videoInfo.uri = value.url;
         mediaInfo.videoInfo.source = value.source;
@@ -142,7 +142,7 @@ public class CommonUtil {
         for (int i = 0; i < items.size(); i++) {
             QimoInfo.QimoListItem item = items.get(i);
             MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_VIDEO);
-            mediaInfo.session = FIX_GALA + String.valueOf(System.currentTimeMillis());
+            mediaInfo.session = FIX_GALA + System.currentTimeMillis();
             mediaInfo.videoInfo.albumId = item.aid;
             mediaInfo.videoInfo.tvId = item.tvid;
             mediaInfo.videoInfo.name = item.title;
@@ -166,7 +166,7 @@ public class CommonUtil {
         for (int i = 0; i < items.size(); i++) {
             QimoInfo.QimoListItem item = items.get(i);
             MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_VIDEO);
-            mediaInfo.session = FIX_NET + String.valueOf(System.currentTimeMillis());
+            mediaInfo.session = FIX_NET + System.currentTimeMillis();
             mediaInfo.videoInfo.uri = item.url;
             mediaInfo.videoInfo.albumId = item.aid;
             mediaInfo.videoInfo.tvId = item.tvid;
@@ -185,7 +185,7 @@ public class CommonUtil {
      */
     public static MediaInfo transformDLNAAudio(DLNAMedia dlnaMedia) {
         MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_AUDIO);
-        mediaInfo.session = FIX_DLNA + String.valueOf(System.currentTimeMillis());
+        mediaInfo.session = FIX_DLNA + System.currentTimeMillis();
         mediaInfo.audioInfo.album = asciiToString(dlnaMedia.getAlbum());
         mediaInfo.audioInfo.albumUri = dlnaMedia.getAlbumiconuri();
         mediaInfo.audioInfo.artist = asciiToString(dlnaMedia.getArtist());
@@ -199,7 +199,7 @@ public class CommonUtil {
 
     public static MediaInfo transformDLNAPicture(DLNAMedia dlnaMedia){
         MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_PICTURE);
-        mediaInfo.session = FIX_DLNA + String.valueOf(System.currentTimeMillis());
+        mediaInfo.session = FIX_DLNA + System.currentTimeMillis();
         mediaInfo.pictureInfo.picture = new MediaInfo.PictureInfoItem();
         mediaInfo.pictureInfo.picture.url = dlnaMedia.getUri();
         return mediaInfo;
@@ -207,7 +207,7 @@ public class CommonUtil {
 
     public static MediaInfo transformDLNAVideo(DLNAMedia dlnaMedia){
         MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_VIDEO);
-        mediaInfo.session = FIX_DLNA + String.valueOf(System.currentTimeMillis());
+        mediaInfo.session = FIX_DLNA + System.currentTimeMillis();
         mediaInfo.videoInfo.name = dlnaMedia.getTitle();
         // Only the URI is unescaped here. The title is stored as received, unlike the DLNA audio
         // path.
@@ -221,7 +221,7 @@ public class CommonUtil {
      */
     public static MediaInfo transformQPlayAudio(QPlayTrack track) {
         MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_AUDIO);
-        mediaInfo.session = FIX_QPLQY + String.valueOf(System.currentTimeMillis());
+        mediaInfo.session = FIX_QPLQY + System.currentTimeMillis();
         mediaInfo.audioInfo.album = track.album;
         mediaInfo.audioInfo.albumUri = track.albumArtURI;
         mediaInfo.audioInfo.artist = track.creator;

@@ -4,9 +4,7 @@ import android.util.Log;
 
 import com.norlelor.libble.utils.HexUtil;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -38,10 +36,8 @@ public class BleDataMap {
                             dataMap.wait();
                             Log.i(TAG, "Map thread interrupt.");
                         }
-                        Set<String> keySet = dataMap.keySet();
-                        Iterator<String> keys = keySet.iterator();
                         // The first key from the iterator is the oldest pending entry.
-                        String key = keys.next();
+                        String key = dataMap.keySet().iterator().next();
                         data = dataMap.get(key);
                         dataMap.remove(key);
                     }

@@ -32,7 +32,7 @@ public class BlePacket {
             } else {
                 // For 45 bytes with splitLength 20: ceil(2.25) = 3, so the header is "size:3" and
                 // the slices are 20, 20 and 5 bytes.
-                String str = "size:" + String.valueOf((int) Math.ceil(data.length / (splitLength * 1.0)));
+                String str = "size:" + (int) Math.ceil(data.length / (splitLength * 1.0));
                 queue.offer(str.getBytes());
             }
 

@@ -30,7 +30,6 @@ public abstract class BaseMultiScreenModule extends BaseCommunication<ModuleBean
             return (V) getData(aBean);
         } catch (Exception e) {
             LogUtils.e(TAG, "getDataFromModule# error=", e);
-            LogUtils.isDebug();
             return null;
         } finally {
             ModuleBean.release(aBean);
@@ -41,38 +40,32 @@ public abstract class BaseMultiScreenModule extends BaseCommunication<ModuleBean
         switch(aModuleBean.getAction()) {
             case 102: {
                 LogUtils.d(TAG, "getData# action=", aModuleBean.getAction());
-                Object ret = getMultiScreenHelper();
-                return ret;
+                return getMultiScreenHelper();
             }
             case 115: {
                 LogUtils.d(TAG, "getData# action=", aModuleBean.getAction());
-                Object ret = msUtils_getContext();
-                return ret;
+                return msUtils_getContext();
             }
             case 128: {
                 LogUtils.d(TAG, "getData# action=", aModuleBean.getAction());
-                Object ret = getClassOfIGalaMSExpand();
-                return ret;
+                return getClassOfIGalaMSExpand();
             }
             case 117: {
                 LogUtils.d(TAG, "getData# action=", aModuleBean.getAction());
-                Object ret = createPSCallback();
-                return ret;
+                return createPSCallback();
             }
             case 114: {
                 String arg0 = (String) aModuleBean.getArg("arg0");
                 String arg1 = (String) aModuleBean.getArg("arg1");
                 String arg2 = (String) aModuleBean.getArg("arg2");
                 LogUtils.d(TAG, "getData# action=", aModuleBean.getAction(), ", arg0=", arg0, ", arg1=", arg1, ", arg2=", arg2);
-                Object ret = createPushVideo(arg0, arg1, arg2);
-                return ret;
+                return createPushVideo(arg0, arg1, arg2);
             }
 
             case 105: {
                 Object arg0 = aModuleBean.getArg("arg0");
                 LogUtils.d(TAG, "getData# action=", aModuleBean.getAction(), ", arg0=", arg0);
-                Object ret = multiScreenHelper_isStartDlnaServer(arg0);
-                return ret;
+                return multiScreenHelper_isStartDlnaServer(arg0);
             }
 
         }
@@ -89,7 +82,6 @@ public abstract class BaseMultiScreenModule extends BaseCommunication<ModuleBean
             doAction(aBean, aCallback);
         } catch (Exception e) {
             LogUtils.e(TAG, "sendDataToModule# error=", e);
-            LogUtils.isDebug();
         } finally {
             ModuleBean.release(aBean);
         }

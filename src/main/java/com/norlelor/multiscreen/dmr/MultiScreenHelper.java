@@ -73,9 +73,8 @@ public class MultiScreenHelper {
 		mNetworkReceiver.register(context);
 		ContextProfile.setContext(context);
 		MSLog.log("init, config =  " + params, MSLog.LogType.BASE);		
-		PSConfig config = null;
 		try {
-			config = (PSConfig)JSON.parseObject(params, PSConfig.class);
+			PSConfig config = JSON.parseObject(params, PSConfig.class);
 			mGalaDlna.setServiceConfig(config);
 
 		} catch (Exception e) {

@@ -130,7 +130,6 @@ public class BleControllerServer {
     }
 
     private byte[] buildBleDeviceInfo(int type, int ver, int fea, String name) {
-        byte[] nameBytes = null;
         String newName = name;
         int maxLen = 29;
 
@@ -150,7 +149,7 @@ public class BleControllerServer {
         byte[] bVer = {(byte) (ver & 0x000000FF)};
         byte[] bFea = StringUtil.intToBytes(fea);
         byte[] bSn = getSnBytes(SystemProperties.get("sys.device.sn", "0123456789ABCDEF"));
-        nameBytes = newName.getBytes();
+        byte[] nameBytes = newName.getBytes();
 
         //bit7 of byte[0] - 1=connected 0=disconnected.
         if (mConnectedDevice == null) {
@@ -197,7 +196,7 @@ public class BleControllerServer {
     }
 
     public boolean send(String head, String originData) {
-        byte[] out = null;
+        byte[] out;
 
         if ((LibBle.getInstance().getBleConfig().getBitmap(BleConstant.GATT_CLIENT) & BLE_DATA_COMPRESS) == BLE_DATA_COMPRESS) {
             Log.i(TAG, "send: flag=" + head + " content=" + originData + " compress=" + true);
