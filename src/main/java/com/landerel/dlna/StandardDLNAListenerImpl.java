@@ -62,31 +62,31 @@ public class StandardDLNAListenerImpl implements StandardDLNAListener, AVTranspo
      */
     private static class DLNAHandler extends Handler {
 
-        private WeakReference<StandardDLNAListenerImpl> mRefDLNALister;
+        private WeakReference<StandardDLNAListenerImpl> mRefDLNAListener;
 
         DLNAHandler(StandardDLNAListenerImpl dlnaListener) {
-            mRefDLNALister = new WeakReference<>(dlnaListener);
+            mRefDLNAListener = new WeakReference<>(dlnaListener);
         }
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_STOP_PLAYER:
-                    if (mRefDLNALister != null && mRefDLNALister.get() != null) {
+                    if (mRefDLNAListener != null && mRefDLNAListener.get() != null) {
                         Log.d(TAG, "delay exit player");
                         // Exit the player first, then report STOPPED to the DLNA state, then clear
                         // the pending-exit flag. The exited media is new again, so a later Play
                         // launches it anew.
-                        mRefDLNALister.get().mDLNAController.controlCommand("exitPlayer");
-                        mRefDLNALister.get().onStoped();
-                        mRefDLNALister.get().needExitPlayerWhenStart = false;
-                        mRefDLNALister.get().mIsNewMedia = true;
+                        mRefDLNAListener.get().mDLNAController.controlCommand("exitPlayer");
+                        mRefDLNAListener.get().onStoped();
+                        mRefDLNAListener.get().needExitPlayerWhenStart = false;
+                        mRefDLNAListener.get().mIsNewMedia = true;
                     }
                     break;
                 // Ends the window in which Stop requests are ignored.
                 case ACTIVE_STOP_COMMAND:
-                    if (mRefDLNALister != null && mRefDLNALister.get() != null) {
-                        mRefDLNALister.get().mIgnoreStop = false;
+                    if (mRefDLNAListener != null && mRefDLNAListener.get() != null) {
+                        mRefDLNAListener.get().mIgnoreStop = false;
                     }
                 default:
                     break;

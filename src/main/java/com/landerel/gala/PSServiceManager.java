@@ -65,7 +65,7 @@ public class PSServiceManager {
 
     private ServiceStateCallback mServiceStateCallback;
     private Handler mServiceStateHandler;
-    private WeakReference<Context> mContextWrapper;
+    private WeakReference<Context> mContextRef;
 
     private PSConfigInfo mConfigInfo;
 
@@ -88,19 +88,19 @@ public class PSServiceManager {
         private static final String FILE_VIDEO_SOURCE = "video_source";
         private static final long UTC_2019 = 1556640000000L;
 
-        private WeakReference<Context> mContextWrapper;
-        private VideoSorceContent mContent;
+        private WeakReference<Context> mContextRef;
+        private VideoSourceContent mContent;
 
         /**
          * absolute says how untilTime is measured: true means wall-clock ms, false means
          * SystemClock.uptimeMillis().
          */
-        public static class VideoSorceContent {
+        public static class VideoSourceContent {
             public boolean absolute;
             public long untilTime;
             public List<VideoSourceInfo> videoSourceMap;
 
-            public VideoSorceContent(boolean absolute, long untilTime, List<VideoSourceInfo> videoSourceMap) {
+            public VideoSourceContent(boolean absolute, long untilTime, List<VideoSourceInfo> videoSourceMap) {
                 this.absolute = absolute;
                 this.untilTime = untilTime;
                 this.videoSourceMap = videoSourceMap;
@@ -108,7 +108,7 @@ public class PSServiceManager {
         }
 
         public void setContent(
-                VideoSorceContent content) {
+                VideoSourceContent content) {
             this.mContent = content;
         }
 
@@ -145,20 +145,20 @@ public class PSServiceManager {
          * A second call only swaps in a different context reference and returns; the cache file is
          * not read again.
          */
-        public void init(WeakReference<Context> contextWrapper) {
-            if (mContextWrapper != null) {
-                if (contextWrapper != mContextWrapper) {
-                    mContextWrapper = contextWrapper;
+        public void init(WeakReference<Context> contextRef) {
+            if (mContextRef != null) {
+                if (contextRef != mContextRef) {
+                    mContextRef = contextRef;
                 }
                 Log.d(TAG, "init already done");
                 return;
             }
-            mContextWrapper = contextWrapper;
-            if (contextWrapper == null || mContextWrapper == null) {
+            mContextRef = contextRef;
+            if (contextRef == null || mContextRef == null) {
                 Log.d(TAG, "init with null context");
                 return;
             }
-            Context context = mContextWrapper.get();
+            Context context = mContextRef.get();
             File location = context.getDir(FILE_LOCATION, Context.MODE_PRIVATE);
             cleanDir(location);
             File videoSource = new File(location, FILE_VIDEO_SOURCE);
@@ -167,13 +167,13 @@ public class PSServiceManager {
                 Gson gson = new Gson();
                 InputStreamReader inputStreamReader = null;
                 FileInputStream inputStream = null;
-                VideoSorceContent content = null;
+                VideoSourceContent content = null;
                 try {
                     inputStream = new FileInputStream(videoSource);
                     inputStreamReader = new InputStreamReader(inputStream);
                     // An empty file gives a null content, and the NPE on the next line is caught,
                     // so mContent stays null and a fetch is scheduled below.
-                    content = gson.fromJson(inputStreamReader, VideoSorceContent.class);
+                    content = gson.fromJson(inputStreamReader, VideoSourceContent.class);
                     boolean originAbsolute = content.absolute;
                     if (checkValid(content)) {
                         mContent = content;
@@ -196,11 +196,11 @@ public class PSServiceManager {
                 }
 
                 if (null == mContent) {
-                    getSourceMap();
+                    fetchSourceMapAsync();
                 }
             } else {
                 Log.d(TAG, "init with no file, schedule a round");
-                getSourceMap();
+                fetchSourceMapAsync();
             }
         }
 
@@ -209,7 +209,7 @@ public class PSServiceManager {
          * wall clock reads earlier than UTC_2019, any non-null map counts as valid, so it never
          * expires until the clock is set.
          */
-        private boolean checkValid(VideoSorceContent content) {
+        private boolean checkValid(VideoSourceContent content) {
             if (content == null || content.videoSourceMap == null) {
                 return false;
             }
@@ -236,7 +236,7 @@ public class PSServiceManager {
             return false;
         }
 
-        private void saveContent(Gson gson, VideoSorceContent content) {
+        private void saveContent(Gson gson, VideoSourceContent content) {
             if (content == null || content.videoSourceMap == null) {
                 return;
             }
@@ -245,7 +245,7 @@ public class PSServiceManager {
             File temp = null;
             FileWriter writer = null;
             try {
-                location = mContextWrapper.get().getDir(FILE_LOCATION, Context.MODE_PRIVATE);
+                location = mContextRef.get().getDir(FILE_LOCATION, Context.MODE_PRIVATE);
                 cleanDir(location);
                 videoSource = new File(location, FILE_VIDEO_SOURCE);
                 // Write to a temp file in the same directory, then rename it, so a reader never
@@ -281,7 +281,7 @@ public class PSServiceManager {
             // whatever mContent holds now.
             if (!checkValid(mContent)) {
                 Log.d(TAG, "not valid, schedule another round ");
-                getSourceMap();
+                fetchSourceMapAsync();
             }
 
             if (mContent == null || mContent.videoSourceMap == null) {
@@ -309,7 +309,7 @@ public class PSServiceManager {
          * Every call starts its own thread, because the fetch does blocking network I/O, which
          * Android does not allow on the main thread.
          */
-        private void getSourceMap() {
+        private void fetchSourceMapAsync() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -368,21 +368,21 @@ public class PSServiceManager {
                     }.getType());
                     long now = System.currentTimeMillis();
                     Log.i(TAG, now + " getVideoSourceMap...result=" + result);
-                    VideoSorceContent videoSorceContent;
+                    VideoSourceContent videoSourceContent;
                     // The wall clock is not trusted yet, so the expiry is measured in uptime.
                     // checkValid converts it once the clock is later than UTC_2019.
                     if (now < UTC_2019) {
-                        videoSorceContent = new VideoSorceContent(false,
+                        videoSourceContent = new VideoSourceContent(false,
                                 SystemClock.uptimeMillis() + EFFECTIVE_TIME,
                                 result);
                     } else {
-                        videoSorceContent = new VideoSorceContent(true,
+                        videoSourceContent = new VideoSourceContent(true,
                                 now + EFFECTIVE_TIME,
                                 result);
                     }
 
-                    setContent(videoSorceContent);
-                    saveContent(gson, videoSorceContent);
+                    setContent(videoSourceContent);
+                    saveContent(gson, videoSourceContent);
                     return true;
                 } else {
                     Log.e(TAG, "getVideoSourceMap...[Fail]");
@@ -420,14 +420,14 @@ public class PSServiceManager {
         public void handleMessage(Message msg) {
             // After clear() the config and context are gone, so any message still queued is
             // dropped.
-            if (mContextWrapper == null || mContextWrapper.get() == null || mConfigInfo == null) {
+            if (mContextRef == null || mContextRef.get() == null || mConfigInfo == null) {
                 Log.d(TAG, "handle message error:context == null");
                 return;
             }
             Log.d(TAG, "handleMessage " + msgDescription(msg.what));
             switch (msg.what) {
                 case MSG_START_SERVICE:
-                    mSourceHolder.init(mContextWrapper);
+                    mSourceHolder.init(mContextRef);
 
                     // A fresh start cancels a pending retry, so the retry count starts again from
                     // zero.
@@ -502,7 +502,7 @@ public class PSServiceManager {
         Gson gson = new Gson();
         Log.d(TAG, "init service SDK[4e89a9f], QIMO[-1]\n configInfo: " + gson
                 .toJson(configInfo));
-        mContextWrapper = new WeakReference<>(context);
+        mContextRef = new WeakReference<>(context);
 
         // The config is fixed up before anything below reads it.
         configInfo.fixConfigInfo();
@@ -586,11 +586,11 @@ public class PSServiceManager {
             mConfigInfo = null;
         }
 
-        if (mContextWrapper != null) {
+        if (mContextRef != null) {
             // The shared VideoSourceHolder was given this same WeakReference, so clearing it also
             // empties the holder's context.
-            mContextWrapper.clear();
-            mContextWrapper = null;
+            mContextRef.clear();
+            mContextRef = null;
         }
     }
 
@@ -628,7 +628,7 @@ public class PSServiceManager {
                     ret |= PSConfigInfo.DLNA_SERVICE;
                 }
             } else {
-                startRes = mQimoModule.start(mContextWrapper.get());
+                startRes = mQimoModule.start(mContextRef.get());
                 if (startRes) {
                     ret |= PSConfigInfo.QIMO_SERVICE;
                     if (mConfigInfo.includeService(PSConfigInfo.DLNA_SERVICE)) {
@@ -647,7 +647,7 @@ public class PSServiceManager {
                 Log.d(TAG, "airplay is already living");
                 ret |= PSConfigInfo.AIRPLAY_SERVICE;
             } else {
-                startRes = mAirplayModule.start(mContextWrapper.get());
+                startRes = mAirplayModule.start(mContextRef.get());
                 if (startRes) {
                     ret |= PSConfigInfo.AIRPLAY_SERVICE;
                 }

@@ -35,24 +35,24 @@ public class QimoModule extends ServiceModule {
             MediaRenderer.DEVICE_TYPE = "urn:schemas-upnp-org:device:IQIYIBOX:1";
         }
 
-        StandardDLNAController mStandardDLNAController = new StandardDLNAController(messageListener);
-        DLNAListenerHandler.getInstance().setDLNAController(mStandardDLNAController);
+        StandardDLNAController standardDLNAController = new StandardDLNAController(messageListener);
+        DLNAListenerHandler.getInstance().setDLNAController(standardDLNAController);
 
-        QPlayController mQplayController = new QPlayController(messageListener);
-        DLNAListenerHandler.getInstance().setQPlayController(mQplayController);
+        QPlayController qplayController = new QPlayController(messageListener);
+        DLNAListenerHandler.getInstance().setQPlayController(qplayController);
 
-        QimoMessageListener mQimoMessageListener = new QimoMessageListener(messageListener);
-        QimoQuickMessageListener mQimoQuickMessageListener = new QimoQuickMessageListener(
+        QimoMessageListener qimoMessageListener = new QimoMessageListener(messageListener);
+        QimoQuickMessageListener qimoQuickMessageListener = new QimoQuickMessageListener(
                 messageListener);
-        QimoConnectionListener mQimoConnectionListener = new QimoConnectionListener
+        QimoConnectionListener qimoConnectionListener = new QimoConnectionListener
                 (messageListener);
 
         // These adapters are singletons. Each init replaces the listeners set by an earlier init.
-        GalaDLNAListenerAdapter.getInstance().setQimoListener(mQimoMessageListener);
+        GalaDLNAListenerAdapter.getInstance().setQimoListener(qimoMessageListener);
         QuicklySendMessageListenerAdapter.getInstance().setQimoQuickListener
-                (mQimoQuickMessageListener);
+                (qimoQuickMessageListener);
         com.landerel.qimo.QimoConnectionListener.getInstance().setQimoConnectionListener(
-                mQimoConnectionListener);
+                qimoConnectionListener);
 
         QimoHandler.getInstance().setQimoReceiver(SimpleQimoReceiver.getInstance());
         QimoHandler.getInstance().onInit(configInfo.deviceId,

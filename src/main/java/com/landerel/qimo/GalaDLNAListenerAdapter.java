@@ -23,9 +23,9 @@ public class GalaDLNAListenerAdapter implements GalaDLNAListener {
     }
 
     @Override
-    public void onReceiveSendMessage(int what, String action, StringBuffer outArg) {
+    public void onReceiveSendMessage(int what, String message, StringBuffer outArg) {
         // setQimoListener must run first. With no listener set, this call throws
         // NullPointerException.
-        qimoListener.onReceiveSendMessage(what, action, outArg);
+        qimoListener.onReceiveSendMessage(what, message, outArg);
     }
 }

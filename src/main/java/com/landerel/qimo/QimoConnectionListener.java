@@ -28,8 +28,8 @@ public class QimoConnectionListener implements ControlPointConnectRendererListen
     }
 
     @Override
-    public void onReceiveDeviceConnect(boolean b) {
+    public void onReceiveDeviceConnect(boolean connected) {
         // A target must be set beforehand, or a NullPointerException is thrown.
-        qimoConnectionListener.onReceiveDeviceConnect(b);
+        qimoConnectionListener.onReceiveDeviceConnect(connected);
     }
 }

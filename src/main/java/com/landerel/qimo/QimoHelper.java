@@ -89,10 +89,10 @@ public class QimoHelper {
      * All configuration is applied before the renderer starts, so every value passed here is in
      * place at startup.
      */
-    public synchronized boolean start(String initName, String version, String iconPath,
-                                      String LoginData, long MARKET_CHANNEL, String friendName, String sn, String pcba, String isLinkedIp, int TVGUOFEATUREBITMAP) {
+    public synchronized boolean start(String serverIp, String version, String iconPath,
+                                      String uuid, long marketChannel, String hostName, String sn, String pcba, String linkedIp, int featureBitmap) {
         Log.d(TAG, "QimoHelper start");
-        updateMediaRenderer(initName, version, iconPath, LoginData, MARKET_CHANNEL, friendName, sn, pcba, isLinkedIp, TVGUOFEATUREBITMAP);
+        updateMediaRenderer(serverIp, version, iconPath, uuid, marketChannel, hostName, sn, pcba, linkedIp, featureBitmap);
         return mMediaRenderer.start();
     }
 
@@ -101,8 +101,8 @@ public class QimoHelper {
         return mMediaRenderer.stop();
     }
 
-    public void NotifyMessage(String id, boolean enable) {
-        mMediaRenderer.NotifyMessage(id, enable);
+    public void NotifyMessage(String message, boolean toApp) {
+        mMediaRenderer.NotifyMessage(message, toApp);
     }
 
     public Vector<String> getClientList() {
@@ -110,12 +110,12 @@ public class QimoHelper {
     }
 
 
-    private void updateMediaRenderer(String initName, String version, String iconPath, String LoginData, long MARKET_CHANNEL,
-                                     String friendName, String sn, String pcba, String linkedIp, int TVGUOFEATUREBITMAP) {
+    private void updateMediaRenderer(String serverIp, String version, String iconPath, String uuid, long marketChannel,
+                                     String hostName, String sn, String pcba, String linkedIp, int featureBitmap) {
 
         // This also stores the name as mHostName, which is applied again as the friendly name
         // further down.
-        setName(friendName);
+        setName(hostName);
 
         mMediaRenderer.setManufacture("Microsoft Corporation");
         mMediaRenderer.setManufactureURL("http://www.microsoft.com");
@@ -125,13 +125,13 @@ public class QimoHelper {
             mMediaRenderer.setQPlaySoftwareCapability(qplayVersionInfoString);
         }
 
-        mMediaRenderer.setServerIP(initName);
+        mMediaRenderer.setServerIP(serverIp);
         mMediaRenderer.setFriendlyName(mHostName);
         mMediaRenderer.setModelDescription("LANDEREL Media Renderer");
         mMediaRenderer.setModelName("Windows Media Player");
         mMediaRenderer.setModelURL("http://go.microsoft.com/fwlink/?LinkId=105927");
 
-        mMediaRenderer.setTVGUOMARKETCHANNEL(MARKET_CHANNEL);
+        mMediaRenderer.setTVGUOMARKETCHANNEL(marketChannel);
 
         // A non-numeric or null version falls back to 0. For example, "3" gives 3, while "1.2" and
         // null both give 0.
@@ -143,7 +143,7 @@ public class QimoHelper {
             dongleVersion = 0;//default version
         }
         mMediaRenderer.setDONGLEVERSION(dongleVersion);
-        mMediaRenderer.setTVGUOFEATUREBITMAP(TVGUOFEATUREBITMAP);
+        mMediaRenderer.setTVGUOFEATUREBITMAP(featureBitmap);
         // Each call appends one 94x94 icon entry to the list returned by the renderer.
         IconList iconList = mMediaRenderer.getIconList();
         iconList.add(new Icon(94, 94, "8", "dongle_icon.png"));
@@ -168,7 +168,7 @@ public class QimoHelper {
         }
 
         // Called last, after every field above has been set.
-        mMediaRenderer.initialize(LoginData);
+        mMediaRenderer.initialize(uuid);
     }
 
 

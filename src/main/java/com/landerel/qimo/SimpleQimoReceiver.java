@@ -65,14 +65,14 @@ public class SimpleQimoReceiver {
      * AV transport.
      */
     @CommandExecutor.Command
-    public void init(String deviceSn, String deviceId, int qiyiVersion, int qiyiDevice) {
+    public void init(String deviceSn, String pcba, int qiyiVersion, int qiyiDevice) {
         StandardDLNAListenerImpl dlnaListener = new StandardDLNAListenerImpl();
         mDLNAHandler.setStandardDLNAListener(dlnaListener);
         mDLNAHandler.setQPlayDLNAListener(mQPlayListener);
         mQimoHelper.registerDLNACallback(mDLNAHandler);
         mQimoHelper.registerQPlayCallback(mQPlayListener);
         mQimoHelper.registerAVTransportCallback(dlnaListener);
-        mQimoHelper.setDeviceId(deviceSn, deviceId);
+        mQimoHelper.setDeviceId(deviceSn, pcba);
         mQimoHelper.setIQiyiVersion(qiyiVersion);
         mQimoHelper.setIQiyiDevice(qiyiDevice);
     }
@@ -83,10 +83,10 @@ public class SimpleQimoReceiver {
     }
 
     @CommandExecutor.Command
-    public boolean startQimoService(String initName, String version, String iconPath,
-                                    String LoginData, long MARKET_CHANNEL, String hostName, String sn, String pcba, String isLinkedIp, int TVGUOFEATUREBITMAP) {
+    public boolean startQimoService(String serverIp, String version, String iconPath,
+                                    String uuid, long marketChannel, String hostName, String sn, String pcba, String linkedIp, int featureBitmap) {
         Log.d(TAG, "startQimoService");
-        return mQimoHelper.start(initName, version, iconPath, LoginData, MARKET_CHANNEL, hostName, sn, pcba, isLinkedIp, TVGUOFEATUREBITMAP);
+        return mQimoHelper.start(serverIp, version, iconPath, uuid, marketChannel, hostName, sn, pcba, linkedIp, featureBitmap);
     }
 
     @CommandExecutor.Command
@@ -156,18 +156,18 @@ public class SimpleQimoReceiver {
     }
 
     @CommandExecutor.Command
-    public void notifyDLNAVolumeState(int soundPlayer, boolean mute) {
+    public void notifyDLNAVolumeState(int volume, boolean mute) {
         // Uses QimoHelper.getInstance() instead of mQimoHelper, so this command still works after
         // clear().
         MediaRenderer mediaRenderer = QimoHelper.getInstance().getMediaRenderer();
         if (mediaRenderer != null) {
-            mediaRenderer.getRenderingControl().setVolumeState(soundPlayer, mute);
+            mediaRenderer.getRenderingControl().setVolumeState(volume, mute);
         }
     }
 
     @CommandExecutor.Command
-    public void NotifyMessage(String channel, boolean enable) {
-        mQimoHelper.NotifyMessage(channel, enable);
+    public void NotifyMessage(String message, boolean toApp) {
+        mQimoHelper.NotifyMessage(message, toApp);
     }
 
     @CommandExecutor.Command
@@ -177,8 +177,8 @@ public class SimpleQimoReceiver {
 
 
     @CommandExecutor.Command
-    public boolean startBleModule(Context context, int mode, int advInterval, int advWindow, String channel) {
-        return mQimoHelper.getMediaRenderer().startBleModule(context, mode, advInterval, advWindow, channel);
+    public boolean startBleModule(Context context, int mode, int ver, int fea, String name) {
+        return mQimoHelper.getMediaRenderer().startBleModule(context, mode, ver, fea, name);
     }
 
     @CommandExecutor.Command

@@ -159,23 +159,23 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
     }
 
     @Override
-    public void Next(int arg0) {
-        Log.d(TAG, "Next: " + arg0);
+    public void Next(int instanceId) {
+        Log.d(TAG, "Next: " + instanceId);
 
     }
 
     @Override
-    public synchronized void Pause(int arg0) {
+    public synchronized void Pause(int instanceId) {
         onCollectInfo("Pause");
-        Log.d(TAG, "Pause: " + arg0);
+        Log.d(TAG, "Pause: " + instanceId);
         // 发送Pause
         mQPlayController.controlCommand("Pause");
     }
 
     @Override
-    public synchronized void Play(int arg0, String speed) {
+    public synchronized void Play(int instanceId, String speed) {
         onCollectInfo("Play speed:" + speed);
-        Log.d(TAG, "Play: " + arg0 + "speed: " + speed);
+        Log.d(TAG, "Play: " + instanceId + "speed: " + speed);
 
         boolean playImmediately = handler.hasMessages(WHAT_STOP_PLAYER);
 
@@ -191,24 +191,24 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
     }
 
     @Override
-    public void Previous(int arg0) {
-        Log.d(TAG, "Previous: " + arg0);
+    public void Previous(int instanceId) {
+        Log.d(TAG, "Previous: " + instanceId);
     }
 
     @Override
-    public synchronized void Seek(int instanceId, int what, String target) {
-        onCollectInfo("Seek seekMode:" + what + "|command:" + target);
+    public synchronized void Seek(int instanceId, int unit, String target) {
+        onCollectInfo("Seek seekMode:" + unit + "|command:" + target);
         Log.d(TAG, "Seek.command: " + target);
         if (target.startsWith("TRACK_NR")) {
-            int tIndex = Integer.parseInt(target.substring(9));
+            int trackNumber = Integer.parseInt(target.substring(9));
             //1,2,3... based 1
-            if (tIndex <= 0) {
+            if (trackNumber <= 0) {
                 nextPlayIndex = 0;
-            } else if (tIndex > mCurTrackList.size()) {
-                Log.e(TAG, "getMediaIndex outOfBounds, index: " + tIndex + " of " + mCurTrackList.size());
+            } else if (trackNumber > mCurTrackList.size()) {
+                Log.e(TAG, "getMediaIndex outOfBounds, index: " + trackNumber + " of " + mCurTrackList.size());
                 nextPlayIndex = mCurTrackList.size() - 1;
             } else {
-                nextPlayIndex = tIndex - 1;
+                nextPlayIndex = trackNumber - 1;
             }
             startPlayNewMedia();
             mIsNewMedia = false;
@@ -231,12 +231,12 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
             Log.e(TAG,"Invalid nextPlayIndex=" + nextPlayIndex + " size=" + mCurTrackList.size());
             return;
         }
-        QPlayTrack mQplayTrack = mCurTrackList.get(nextPlayIndex);
-        if (mQplayTrack == null) {
+        QPlayTrack track = mCurTrackList.get(nextPlayIndex);
+        if (track == null) {
             Log.e(TAG, "playList is empty");
             return;
         }
-        boolean ret = (Boolean) mQPlayController.controlCommand("startPlayer", mQplayTrack);
+        boolean ret = (Boolean) mQPlayController.controlCommand("startPlayer", track);
 
         int size = mCurTrackList.size();
         if (size > 0 && ret) {// 重置任务列表
@@ -256,8 +256,8 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
     }
 
     @Override
-    public void SetNextAVTransportURI(int arg0, String arg1, DlnaMediaModel arg2) {
-        Log.d(TAG, "SetNextAVTransportURI: " + arg0 + " arg1: " + arg1 + " arg2: " + arg2);
+    public void SetNextAVTransportURI(int instanceId, String nextURI, DlnaMediaModel metaData) {
+        Log.d(TAG, "SetNextAVTransportURI: " + instanceId + " arg1: " + nextURI + " arg2: " + metaData);
     }
 
     @Override
@@ -302,9 +302,9 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
     }
 
     @Override
-    public synchronized void Stop(int arg0) {
+    public synchronized void Stop(int instanceId) {
         onCollectInfo("Stop");
-        Log.d(TAG, "Stop: " + arg0);
+        Log.d(TAG, "Stop: " + instanceId);
 
         if (!mIsNewMedia) {
             //正常播放状态下接收到stop action ,延时1s 退出播放器

@@ -88,11 +88,11 @@ public class TracksMetaDataList {
 
 		TracksMetaDataList list = new TracksMetaDataList();
 
-		int towards = count - location;
+		int remaining = count - location;
 		if (number == -1) {
 			list.TracksMetaData = TracksMetaData.subList(location, TracksMetaData.size());
 		} else {
-			number = (towards < number) ? towards:number;
+			number = (remaining < number) ? remaining:number;
 			list.TracksMetaData = TracksMetaData.subList(location, location + number);
 		}
 		

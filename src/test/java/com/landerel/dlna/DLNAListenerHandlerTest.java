@@ -130,7 +130,7 @@ public class DLNAListenerHandlerTest {
         youku.enName = "youku";
         youku.keywords = "youku.example";
         Reflect holder = Reflect.onClass(PSServiceManager.class).field("mSourceHolder");
-        holder.call("setContent", new PSServiceManager.VideoSourceHolder.VideoSorceContent(
+        holder.call("setContent", new PSServiceManager.VideoSourceHolder.VideoSourceContent(
                 true, Long.MAX_VALUE, Collections.singletonList(youku)));
         try {
             String youkuUri = "http://youku.example/v.mp4";

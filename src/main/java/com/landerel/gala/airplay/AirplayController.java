@@ -13,7 +13,7 @@ import com.landerel.utils.CommandExecutor;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Bridges AirPlay receiver callbacks to the PSMessageListener. curSession holds the sender's
+ * Bridges AirPlay receiver callbacks to the PSMessageListener. senderSessionId holds the sender's
  * session id from launchVideoPlayer, and currentSession holds the id of the last MediaInfo started
  * here. Most calls forward only while currentSession is still active.
  */
@@ -27,7 +27,7 @@ public class AirplayController {
     private PSMessageListener mBaseListener;
     private String mVideoUrl;
     private String mStartPosition;
-    private String curSession = "";
+    private String senderSessionId = "";
     private String currentSession;
 
     private CommandExecutor commandExecutor;
@@ -73,14 +73,14 @@ public class AirplayController {
      * start; otherwise the video player is started with them.
      */
     public void launchVideoPlayer(String url, String startPosition, String sessionId, boolean isForMirror) {
-        // Rejected URLs return before curSession changes. The ".wav" and ".m4v" checks are
+        // Rejected URLs return before senderSessionId changes. The ".wav" and ".m4v" checks are
         // case-sensitive; the "wcvideo" prefix check is not.
         if (TextUtils.isEmpty(url)||url.endsWith(".wav")||url.toLowerCase().startsWith("wcvideo")||url.endsWith(".m4v"))
             return;
 
         // Set before the mirror branch, so a stored URL also records the sender's session for the
         // later stop check in exitVideoPlayer.
-        curSession = sessionId;
+        senderSessionId = sessionId;
 
         // Only store here; videoPlayerSetRate(1) later calls back with the stored URL and
         // position.
@@ -264,24 +264,24 @@ public class AirplayController {
     }
 
     public void exitVideoPlayer(String sessionid) {
-        String videoURL = "";
-        Log.v(TAG, "onStart sessionid=" + curSession + "\nonStop  sessionid=" + sessionid + "\n");
+        String stopInfo = "";
+        Log.v(TAG, "onStart sessionid=" + senderSessionId + "\nonStop  sessionid=" + sessionid + "\n");
 
-        // If the command throws, videoURL stays empty and the stop goes ahead.
+        // If the command throws, stopInfo stays empty and the stop goes ahead.
         try {
-            videoURL = (String) mBaseListener.controlCommand("getAirplayStopInfo");
+            stopInfo = (String) mBaseListener.controlCommand("getAirplayStopInfo");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (TextUtils.equals(videoURL, "true")) {
+        if (TextUtils.equals(stopInfo, "true")) {
             Log.d(TAG, "ignore airplay onStop");
             return;
         }
 
         // Only a null id or the id that launched the video can stop it. A stop for another session
         // is ignored.
-        if (curSession != null && !curSession.equals(sessionid) && sessionid != null) {
+        if (senderSessionId != null && !senderSessionId.equals(sessionid) && sessionid != null) {
             return;
         }
 
@@ -299,13 +299,12 @@ public class AirplayController {
     /*
      * Update audio information in UI immediately
      */
-    public void updateAudioInfo(String earProtName, String cdprotName, String albumName) {
+    public void updateAudioInfo(String artistName, String trackName, String albumName) {
         Log.v(TAG, "updateAudioInfoUINow");
-        // Stored even without an active session; launchAudioPlayer passes this same object. The
-        // first argument becomes the artist and the second the track name.
+        // Stored even without an active session; launchAudioPlayer passes this same object.
         mAudioMediaInfo.audioInfo.album = albumName;
-        mAudioMediaInfo.audioInfo.artist = earProtName;
-        mAudioMediaInfo.audioInfo.name = cdprotName;
+        mAudioMediaInfo.audioInfo.artist = artistName;
+        mAudioMediaInfo.audioInfo.name = trackName;
 
         if (isSessionEffect()) {
             mBaseListener.onUpdateAudioInfo(mAudioMediaInfo.audioInfo);
@@ -377,7 +376,7 @@ public class AirplayController {
                 if (isSessionEffect())
                     mBaseListener.onResume();
             } else {
-                launchVideoPlayer(mVideoUrl, mStartPosition, curSession, false);
+                launchVideoPlayer(mVideoUrl, mStartPosition, senderSessionId, false);
             }
         } else if (targetRate == 0) {
             if (isVideoPlaying && mVideoUrl == null) {

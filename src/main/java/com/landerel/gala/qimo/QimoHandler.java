@@ -41,8 +41,8 @@ public class QimoHandler {
         mQimoReceiver = receiver;
     }
 
-    public void onInit(String video_id, String streams_video_id, int dev_width, int dev_height) {
-        mQimoReceiver.controlCommand("init", video_id, streams_video_id, dev_width, dev_height);
+    public void onInit(String deviceSn, String pcba, int qiyiVersion, int qiyiDevice) {
+        mQimoReceiver.controlCommand("init", deviceSn, pcba, qiyiVersion, qiyiDevice);
     }
 
     /**
@@ -142,12 +142,12 @@ public class QimoHandler {
         mQimoReceiver.controlCommand("onStopQplay");
     }
 
-    public void notifyDLNAVolumeState(int volume, boolean enabled) {
-        mQimoReceiver.controlCommand("notifyDLNAVolumeState", volume, enabled);
+    public void notifyDLNAVolumeState(int volume, boolean mute) {
+        mQimoReceiver.controlCommand("notifyDLNAVolumeState", volume, mute);
     }
 
-    public void NotifyMessage(String message, boolean flag) {
-        mQimoReceiver.controlCommand("NotifyMessage", message, flag);
+    public void NotifyMessage(String message, boolean toApp) {
+        mQimoReceiver.controlCommand("NotifyMessage", message, toApp);
     }
 
     /**

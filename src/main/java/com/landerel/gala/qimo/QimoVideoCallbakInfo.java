@@ -444,10 +444,10 @@ public class QimoVideoCallbakInfo {
     public static void setAvailableAudioTracks(List<String> tracks) {
         availableAudioTracks = new ArrayList<String>();
 
-        for (String tmpTrack: tracks) {
-            int indexOfSep = tmpTrack.indexOf("|");
+        for (String track: tracks) {
+            int indexOfSep = track.indexOf("|");
             if (indexOfSep != -1) {
-                availableAudioTracks.add(tmpTrack.substring(0, indexOfSep));
+                availableAudioTracks.add(track.substring(0, indexOfSep));
             }
         }
     }

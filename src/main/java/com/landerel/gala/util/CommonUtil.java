@@ -18,7 +18,7 @@ public class CommonUtil {
 	public static final String FIX_GALA = "gala";
 	public static final String FIX_NET = "net";
 	public static final String FIX_DLNA = "dlna";
-    public static final String FIX_QPLQY = "qplay";
+    public static final String FIX_QPLAY = "qplay";
 	public static final String FIX_AIRPLAY = "airplay";
 
     /**
@@ -221,7 +221,7 @@ public class CommonUtil {
      */
     public static MediaInfo transformQPlayAudio(QPlayTrack track) {
         MediaInfo mediaInfo = new MediaInfo(MediaInfo.MEDIA_TYPE_AUDIO);
-        mediaInfo.session = FIX_QPLQY + System.currentTimeMillis();
+        mediaInfo.session = FIX_QPLAY + System.currentTimeMillis();
         mediaInfo.audioInfo.album = track.album;
         mediaInfo.audioInfo.albumUri = track.albumArtURI;
         mediaInfo.audioInfo.artist = track.creator;

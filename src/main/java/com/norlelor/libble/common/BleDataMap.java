@@ -19,7 +19,7 @@ public class BleDataMap {
     private final LinkedHashMap<String, byte[]> dataMap = new LinkedHashMap<>();
     private volatile boolean isClosed = false;
 
-    private class EnMaper implements Runnable {
+    private class MapRunnable implements Runnable {
         @Override
         public void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -72,7 +72,7 @@ public class BleDataMap {
             }
             Log.i(TAG, "Create map thread.");
             isClosed = false;
-            mapThread = new Thread(new EnMaper());
+            mapThread = new Thread(new MapRunnable());
             mapThread.setDaemon(true);
             mapThread.setName("Ble map thread");
             mapThread.setPriority(Thread.MAX_PRIORITY);

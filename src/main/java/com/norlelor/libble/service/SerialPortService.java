@@ -29,7 +29,7 @@ public class SerialPortService {
 
     public SerialPortService() {
         // The GATT service must exist before the queue starts sending to its TX characteristic.
-        creatService();
+        createService();
         dataMap.start();
     }
 
@@ -56,7 +56,7 @@ public class SerialPortService {
         // returns false.
         LibBle.getInstance().getDeviceAdvertise().setConnectListener(serverConnectCallback);
 
-        AdvertiseData advertiseData, scanReponseData = null;
+        AdvertiseData advertiseData, scanResponseData = null;
 
         if (manufacturerData.length == 0) { // Advertise manufacturerData is empty.
             advertiseData = new AdvertiseData.Builder()
@@ -101,7 +101,7 @@ public class SerialPortService {
                     .addManufacturerData(HexUtil.byteToInt(companyId), data)
                     .build();
 
-            scanReponseData = new AdvertiseData.Builder()
+            scanResponseData = new AdvertiseData.Builder()
                     .addManufacturerData(HexUtil.byteToInt(companyId2), data2)
                     .build();
         } else {
@@ -109,8 +109,8 @@ public class SerialPortService {
             return false;
         }
 
-        // scanReponseData stays null unless the input was split.
-        LibBle.getInstance().getDeviceAdvertise().startAdvertise(advertiseData, scanReponseData, isConnectable);
+        // scanResponseData stays null unless the input was split.
+        LibBle.getInstance().getDeviceAdvertise().startAdvertise(advertiseData, scanResponseData, isConnectable);
         return true;
     }
 
@@ -133,7 +133,7 @@ public class SerialPortService {
         dataMap.enter(data);
     }
 
-    private void creatService() {
+    private void createService() {
         BluetoothGattService bluetoothGattService = new BluetoothGattService(
                 SERIAL_PORT_SERVICE_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY

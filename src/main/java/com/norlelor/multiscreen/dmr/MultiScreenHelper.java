@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class MultiScreenHelper {
 
-	private static final MultiScreenHelper gMultiScreenManager = new MultiScreenHelper();
+	private static final MultiScreenHelper sInstance = new MultiScreenHelper();
 	private MSHelper mGalaDlna = MSHelper.get();
 	private NetworkReceiver mNetworkReceiver = new NetworkReceiver();
 	private MSKeyUtils mGalaKeyDispatch = new MSKeyUtils();
@@ -41,7 +41,7 @@ public class MultiScreenHelper {
 	 * @return multiScreenHelper
 	 */
 	public static MultiScreenHelper getInstance() {
-		return gMultiScreenManager;
+		return sInstance;
 	}
 
 	private MultiScreenHelper() {

@@ -62,9 +62,9 @@ public class MultiScreenModule extends BaseMultiScreenModule {
     }
 
     @Override
-    public void multiScreenHelper_init(Object self, Context context, String deviceId) {
+    public void multiScreenHelper_init(Object self, Context context, String json) {
         if (self instanceof MultiScreenHelper) {
-            ((MultiScreenHelper) self).init(context, deviceId);
+            ((MultiScreenHelper) self).init(context, json);
         }
     }
 

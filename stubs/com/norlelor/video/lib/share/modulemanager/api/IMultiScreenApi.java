@@ -7,7 +7,7 @@ import android.content.Context;
 public interface IMultiScreenApi {
     Object getMultiScreenHelper();
     void multiScreenHelper_registerGalaMSCallback(Object self, Object callback);
-    void multiScreenHelper_init(Object self, Context context, String deviceId);
+    void multiScreenHelper_init(Object self, Context context, String json);
     boolean multiScreenHelper_isStartDlnaServer(Object self);
     void multiScreenHelper_setDlnaLogEnabled(Object self, Object enabled);
     void multiScreenHelper_startAsync(Object self);

@@ -40,7 +40,7 @@ public class BleControllerServer {
         return mConnectedDevice;
     }
 
-    public boolean init(int type, int ver, int fea, String name) {
+    public boolean init(int mode, int ver, int fea, String name) {
         Log.i(TAG, "init...");
 
         LibBle.getInstance().init(mContext, BleConstant.GATT_SERVER);
@@ -106,7 +106,7 @@ public class BleControllerServer {
             Log.e(TAG, "sleep error");
         }
 
-        bleInfo = buildBleDeviceInfo(type, ver, fea, name);
+        bleInfo = buildBleDeviceInfo(mode, ver, fea, name);
         Log.i(TAG, "Dump BLE info:" + StringUtil.toHexString(bleInfo));
 
         serialPortService.startAdvertising(bleInfo, connectCallback);
@@ -129,7 +129,7 @@ public class BleControllerServer {
         Log.i(TAG, "updateMode...[Via Advertising]");
     }
 
-    private byte[] buildBleDeviceInfo(int type, int ver, int fea, String name) {
+    private byte[] buildBleDeviceInfo(int mode, int ver, int fea, String name) {
         String newName = name;
         int maxLen = 29;
 
@@ -138,14 +138,14 @@ public class BleControllerServer {
             newName = newName.substring(0, newName.length() - 1);
         }
         Log.i(TAG, "buildBleDeviceInfo..." +
-                "mode=" + type + "..." +
+                "mode=" + mode + "..." +
                 "ver=" + ver + "..." +
                 "fea=" + Integer.toHexString(fea) + "..." +
                 "name=" + newName + "..." +
                 "[" + name + "]..." +
                 "sn=" + SystemProperties.get("sys.device.sn", "0123456789ABCDEF"));
 
-        byte[] bType = {(byte) (type & 0x000000FF)};
+        byte[] bMode = {(byte) (mode & 0x000000FF)};
         byte[] bVer = {(byte) (ver & 0x000000FF)};
         byte[] bFea = StringUtil.intToBytes(fea);
         byte[] bSn = getSnBytes(SystemProperties.get("sys.device.sn", "0123456789ABCDEF"));
@@ -153,12 +153,12 @@ public class BleControllerServer {
 
         //bit7 of byte[0] - 1=connected 0=disconnected.
         if (mConnectedDevice == null) {
-            bType[0] = (byte) (bType[0] & 0x7F);
+            bMode[0] = (byte) (bMode[0] & 0x7F);
         } else {
-            bType[0] = (byte) (bType[0] | 0x80);
+            bMode[0] = (byte) (bMode[0] | 0x80);
         }
 
-        byte[] result = StringUtil.byteMerger(bType, bVer);
+        byte[] result = StringUtil.byteMerger(bMode, bVer);
         result = StringUtil.byteMerger(result, bFea);
         result = StringUtil.byteMerger(result, bSn);
         result = StringUtil.byteMerger(result, nameBytes);
