@@ -103,11 +103,11 @@ public class DLNAListenerHandler implements StandardDLNAListener {
 	}
 
 	@Override
-	public void Seek(int unit, int id, String position) {
+	public void Seek(int id, int unit, String position) {
 		if(mode == DLNAMode.StandardDLNA){
-			mStandardDLNAListener.Seek(unit, id,position);
+			mStandardDLNAListener.Seek(id, unit, position);
 		}else if(mode == DLNAMode.QPlay){
-			mQPlayListener.Seek(unit, id, position);
+			mQPlayListener.Seek(id, unit, position);
 		}
 	}
 

@@ -150,7 +150,7 @@ public class DLNAListenerHandlerTest {
     public void transportAndRenderingControlsReachTheListener() {
         handler.SetAVTransportURI(0, VIDEO_URI, model("object.item.videoItem", VIDEO_URI, "Movie"));
         handler.Pause(0);
-        handler.Seek(1, 0, "REL_TIME=0:01:02.500");
+        handler.Seek(0, 1, "REL_TIME=0:01:02.500");
         handler.SetVolume(0, "Master", 30);
         listener.returns.put("onGetVolume", 42);
         listener.returns.put("onGetMuteState", true);

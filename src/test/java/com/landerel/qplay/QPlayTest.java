@@ -68,7 +68,7 @@ public class QPlayTest {
         assertEquals("2", qplay.onGetTracksCountReceived());
         assertEquals(0, listener.count("onStart"));
 
-        handler.Seek(3, 0, "TRACK_NR=2");
+        handler.Seek(0, 3, "TRACK_NR=2");
         MediaInfo started = (MediaInfo) listener.last("onStart").arg(0);
         assertEquals(MediaInfo.MEDIA_TYPE_AUDIO, started.mediaType);
         assertEquals("2", started.audioInfo.songId);
@@ -84,7 +84,7 @@ public class QPlayTest {
     @Test
     public void playModeLyricAndTransportReachTheListener() {
         qplay.onSetTracksInfoReceived("queue-1", "-1", "1", tracks("7"));
-        handler.Seek(3, 0, "TRACK_NR=1");
+        handler.Seek(0, 3, "TRACK_NR=1");
         assertEquals("7", ((MediaInfo) listener.last("onStart").arg(0)).audioInfo.songId);
 
         handler.SetPlayMode(0, "REPEAT_ALL");
@@ -99,7 +99,7 @@ public class QPlayTest {
         assertEquals("7#[00:01.00]la", listener.last("onUpdateLyric").arg(0));
 
         handler.Pause(0);
-        handler.Seek(1, 0, "REL_TIME=0:00:05");
+        handler.Seek(0, 1, "REL_TIME=0:00:05");
         handler.Play(0, "1");
         assertEquals(5000, listener.last("onSeekTo").arg(0));
         assertEquals(1, listener.count("onPause"));

@@ -18,7 +18,7 @@ public interface StandardDLNAListener {
     /**
      * unit: 1 REL_TIME, 2 ABS_TIME, 3 TRACK_NR, 0 other; position is "UNIT=target".
      */
-    void Seek(int unit, int id, String position);
+    void Seek(int id, int unit, String position);
 
     void Next(int id);
 

@@ -269,7 +269,7 @@ public class MediaRendererTest {
         }
 
         @Override
-        public void Seek(int unit, int id, String position) {
+        public void Seek(int id, int unit, String position) {
             add("Seek " + unit + " " + id + " " + position);
         }
 

@@ -237,7 +237,7 @@ public class AVTransport extends EventedService {
         }
         StandardDLNAListener listener = standardDLNAListener;
         if (listener != null) {
-            listener.Seek(unitCode, instanceId.getValue().intValue(), unit + "=" + target);
+            listener.Seek(instanceId.getValue().intValue(), unitCode, unit + "=" + target);
         }
     }
 
