@@ -240,7 +240,7 @@ public class PSCallbackInfoManager {
     }
 
     public synchronized void changeWatchTa(String session, int position, String tag, List<String> friends) {
-        Log.d(TAG, "chnangeWatchTa session=" + session + ", tag=" + tag);
+        Log.d(TAG, "changeWatchTa session=" + session + ", tag=" + tag);
         mVideoInfo = mVideoInfo.setPosition(position).setTaInfo(tag, friends);
         sendCallbackInfo(mVideoInfo);
     }
@@ -270,7 +270,7 @@ public class PSCallbackInfoManager {
     }
 
     public synchronized void changePosition(String session, int position) {
-        Log.d(TAG, "changePurchase, session=" + session);
+        Log.d(TAG, "changePosition, session=" + session);
         mVideoInfo = mVideoInfo.setPosition(position);
         sendCallbackInfo(mVideoInfo);
     }
@@ -282,7 +282,7 @@ public class PSCallbackInfoManager {
     }
 
     public synchronized void changeAudioTracks(String session, int position, String[] audiotracks) {
-        Log.d(TAG, "changeAudioTrack, session=" + session + ", audiotrack=" + audiotracks);
+        Log.d(TAG, "changeAudioTracks, session=" + session + ", audiotracks=" + audiotracks);
         mVideoInfo = mVideoInfo.setPosition(position).setAudioTrackList(audiotracks);
         sendCallbackInfo(mVideoInfo);
     }

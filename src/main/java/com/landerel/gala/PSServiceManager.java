@@ -40,11 +40,11 @@ import java.util.List;
  */
 public class PSServiceManager {
 
+    public static final String TAG = "PSServiceManager";
+
     /**
      * Message codes for ServiceStateHandler; 1 to 3 are not used by this class.
      */
-    public static final String TAG = "PSServiceManager";
-
     private static final int MSG_STOP_SERVICE = 4;
     private static final int MSG_START_SERVICE = 5;
     private static final int MSG_RETRY_START = 6;

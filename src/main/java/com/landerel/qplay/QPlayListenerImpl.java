@@ -92,7 +92,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
     public synchronized String onInsertTracksReceived(String queueID, String startingIndex,
                                                          String tracksData) {
         onCollectInfo("InsertTracks queueID:" + queueID + "|startingIndex:" + startingIndex);
-        Log.d(TAG, "onSetTracksInfoReceived: " + queueID + " startingIndex: " + startingIndex
+        Log.d(TAG, "onInsertTracksReceived: " + queueID + " startingIndex: " + startingIndex
                 + " tracksData: " + tracksData);
         if (!mCurQueueID.equals(queueID)) {
             return "718";//QueueID异常
@@ -114,7 +114,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
     @Override
     public synchronized String onRemoveTracksReceived(String queueID, String startingIndex, String numberOfTracks) {
         onCollectInfo("RemoveTracks queueID:" + queueID + "|startingIndex:" + startingIndex + "|numberOfTracks:" + numberOfTracks);
-        Log.d(TAG, "onSetTracksInfoReceived: " + queueID + " startingIndex: " + startingIndex
+        Log.d(TAG, "onRemoveTracksReceived: " + queueID + " startingIndex: " + startingIndex
         + " numberOfTracks: " + numberOfTracks);
         if (!mCurQueueID.equals(queueID)) {
             return "718";//QueueID异常
@@ -126,8 +126,8 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
 
     @Override
     public void onSetNetworkReceived(String ssid, String ip, String bssid, String RSSI) {
-        Log.d(TAG, "onSetNetworkReceived: " + ssid + " arg1: " + ip + " arg2: " + bssid
-                + " arg3: " + RSSI);
+        Log.d(TAG, "onSetNetworkReceived: " + ssid + " ip: " + ip + " bssid: " + bssid
+                + " RSSI: " + RSSI);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class QPlayListenerImpl implements QPlayListener, StandardDLNAListener {
 
     @Override
     public void SetNextAVTransportURI(int instanceId, String nextURI, DlnaMediaModel metaData) {
-        Log.d(TAG, "SetNextAVTransportURI: " + instanceId + " arg1: " + nextURI + " arg2: " + metaData);
+        Log.d(TAG, "SetNextAVTransportURI: " + instanceId + " nextURI: " + nextURI + " metaData: " + metaData);
     }
 
     @Override

@@ -14,11 +14,11 @@ import java.io.File;
  */
 public class AirplayHandler {
 
+    private static final String TAG = AirplayHandler.class.getSimpleName();
     /**
      * Lazily created singleton. Most methods dereference mAirplayReceiver, so setAirplayReceiver
      * must be called before them.
      */
-    private static final String TAG = AirplayHandler.class.getSimpleName();
     private static AirplayHandler instance;
     private boolean mStopVideoFromAirplay;
     private boolean isVideoPlaying;
