@@ -265,43 +265,55 @@ public class RendererTestClient {
             server.close();
         }
 
+        /** Accepts callback connections, each served on its own thread so that an idle one holds up none. */
         private void serve() {
             while (!server.isClosed()) {
-                try (Socket socket = server.accept()) {
-                    InputStream in = socket.getInputStream();
-                    String head = readHead(in);
-                    if (head.isEmpty()) {
-                        continue;
-                    }
-                    String length = header(head, "CONTENT-LENGTH");
-                    byte[] body = new byte[length == null ? 0 : Integer.parseInt(length.trim())];
-                    int read = 0;
-                    while (read < body.length) {
-                        int n = in.read(body, read, body.length - read);
-                        if (n < 0) {
-                            break;
-                        }
-                        read += n;
-                    }
-                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
-                            .getBytes(StandardCharsets.UTF_8));
-                    Map<String, String> event = new LinkedHashMap<>();
-                    NodeList properties = parse(new String(body, StandardCharsets.UTF_8))
-                            .getElementsByTagNameNS("*", "property");
-                    for (int i = 0; i < properties.getLength(); i++) {
-                        for (Node n = properties.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
-                            if (n instanceof Element) {
-                                event.put(n.getLocalName(), n.getTextContent());
-                            }
-                        }
-                    }
-                    synchronized (events) {
-                        events.add(event);
-                        events.notifyAll();
-                    }
+                try {
+                    Socket socket = server.accept();
+                    Thread thread = new Thread(() -> handle(socket), "RendererTestClient-notify");
+                    thread.setDaemon(true);
+                    thread.start();
                 } catch (IOException e) {
-                    // closed, or a broken request: go on until closed
+                    // closed, or a failed accept: go on until closed
                 }
+            }
+        }
+
+        private void handle(Socket accepted) {
+            try (Socket socket = accepted) {
+                InputStream in = socket.getInputStream();
+                String head = readHead(in);
+                if (head.isEmpty()) {
+                    return;
+                }
+                String length = header(head, "CONTENT-LENGTH");
+                byte[] body = new byte[length == null ? 0 : Integer.parseInt(length.trim())];
+                int read = 0;
+                while (read < body.length) {
+                    int n = in.read(body, read, body.length - read);
+                    if (n < 0) {
+                        break;
+                    }
+                    read += n;
+                }
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.UTF_8));
+                Map<String, String> event = new LinkedHashMap<>();
+                NodeList properties = parse(new String(body, StandardCharsets.UTF_8))
+                        .getElementsByTagNameNS("*", "property");
+                for (int i = 0; i < properties.getLength(); i++) {
+                    for (Node n = properties.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
+                        if (n instanceof Element) {
+                            event.put(n.getLocalName(), n.getTextContent());
+                        }
+                    }
+                }
+                synchronized (events) {
+                    events.add(event);
+                    events.notifyAll();
+                }
+            } catch (IOException e) {
+                // a broken request: drop it
             }
         }
     }
