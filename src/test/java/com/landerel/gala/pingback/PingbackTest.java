@@ -12,7 +12,6 @@ import com.google.gson.JsonParser;
 
 import org.joor.Reflect;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,12 +27,6 @@ public class PingbackTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private VendorServer server;
-
-    // A pingback that an earlier test class left queued must not come first here.
-    @Before
-    public void setUp() {
-        PingbackControl.getInstance().destroy();
-    }
 
     @After
     public void tearDown() {

@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.landerel.gala.PSConfigInfo;
 import com.landerel.gala.PSServiceManager;
+import com.landerel.gala.pingback.PingbackControl;
 import com.landerel.gala.qimo.QimoHandler;
 import com.norlelor.android.dlna.sdk.mediarenderer.BleModuleTest;
 import com.norlelor.android.dlna.sdk.mediarenderer.RendererTestClient;
@@ -346,6 +347,8 @@ public class ModuleServiceTest {
             assertNotNull(RendererTestClient.awaitSsdp(ssdp, 5000, "ssdp:byebye"));
         } finally {
             vendor.stop();
+            // leave no pingback queued for the test classes that follow
+            PingbackControl.getInstance().destroy();
         }
         assertEquals(Boolean.FALSE, get(105, helper));
         assertNull(RendererTestClient.discover(RENDERER, 2000));
